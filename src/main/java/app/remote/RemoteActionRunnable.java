@@ -1,0 +1,40 @@
+package app.remote;
+
+import android.widget.Toast;
+
+public final class RemoteActionRunnable implements Runnable {
+
+    public final int action;
+
+    public final RemoteScreenFragment fragment;
+
+    public RemoteActionRunnable(RemoteScreenFragment remoteScreenFragment, int i) {
+        this.action = i;
+        this.fragment = remoteScreenFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                RemoteScreenFragment.refreshScreen(this.fragment);
+                break;
+            case 1:
+                Toast.makeText(this.fragment.h(), "Clipboard data of Server Phone has been copied to Viewer Phone", 0).show();
+                break;
+            case 2:
+                Toast.makeText(this.fragment.h(), "Please place the phone in Landscape position", 1).show();
+                break;
+            case 3:
+                Toast.makeText(this.fragment.h(), "Please place the phone in Portrait position", 1).show();
+                break;
+            case 4:
+                this.fragment.sendKeyCode(2);
+                break;
+            default:
+                boolean decoding = RemoteScreenFragment.decodingFrame;
+                this.fragment.renderFrame();
+                break;
+        }
+    }
+}
