@@ -33,6 +33,7 @@ public class ConfigFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         getActivity().setTitle(" ScreenOnPC Viewer Setting");
 
         mSOPCParameterLocalStore = new SOPCParameterLocalStore(getActivity());

@@ -1,0 +1,101 @@
+package com.mivolix.screenonpcviewer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.mivolix.screenonpcviewer.host.Host;
+import com.mivolix.screenonpcviewer.host.SurfaceShadow;
+import com.mivolix.screenonpcviewer.host.UpNavigationShadow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.PrintStream;
+
+import standin.ServerPhone;
+
+/** The viewer under its host, pointed through its stored settings at a peer on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SurfaceShadow.class, UpNavigationShadow.class})
+public abstract class ViewerCase {
+    protected Host host;
+    protected Closeable peer;
+    private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+
+    @Before
+    public void freshProcess() {
+        // Each test is a new start of the app; the chooser's provider lives as long as the process.
+        ReflectionHelpers.setStaticField(FileListProvider.class, "sFileListProvider", null);
+        SOPCParameterLocalStore store = new SOPCParameterLocalStore(RuntimeEnvironment.getApplication());
+        store.setIpAddress3("127");
+        store.setIpAddress2("0");
+        store.setIpAddress1("0");
+        store.setIpAddress0("1");
+        store.setWifiPasscode("a1b2c3d4");
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        if (host != null) {
+            host.close();
+        }
+        if (peer != null) {
+            peer.close();
+        }
+    }
+
+    /** Starts the stand-in server phone with the given flags. */
+    protected void server(String... flags) throws IOException {
+        peer = new ServerPhone(flags, new PrintStream(serverLog, true)).start();
+    }
+
+    protected String serverLog() {
+        return serverLog.toString();
+    }
+
+    /** Waits until the stand-in has printed the text, and fails if it does not within 5 s. */
+    protected void serverSays(String text) {
+        assertTrue("the server did not print: " + text + "\n" + serverLog(),
+                host.await(() -> serverLog().contains(text), 5000));
+    }
+
+    protected void viewer() {
+        host = Host.launch();
+    }
+
+    /** Starts the viewer and connects it to the stand-in, through the Start menu item. */
+    protected void connected(String... serverFlags) throws IOException {
+        server(serverFlags);
+        viewer();
+        host.menu("menu_item_start");
+        serverSays("RESET");
+        assertTrue(host.await(() -> GlobalParameter.connection_done, 5000));
+    }
+
+    protected void await(String what, java.util.function.BooleanSupplier condition) {
+        assertTrue(what, host.await(condition, 5000));
+    }
+
+    /** Turns the phone: the accelerometer reports it, then the new configuration is applied. */
+    protected void turn(boolean landscape) {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        float[] gravity = landscape ? new float[] {9.8f, 0, 0} : new float[] {0, 9.8f, 0};
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        host.topController().configurationChange();
+        host.pass(50);
+    }
+}
