@@ -46,11 +46,7 @@ public class ConnectTest extends ViewerCase {
 
     @Test
     public void onlyTheLoginCommandsGoOutBeforeLogin() throws Exception {
-        ScriptedPeer silent = new ScriptedPeer();
-        peer = silent;
-        viewer();
-        host.menu("menu_item_start");
-        await("login frames", () -> silent.commands.size() == 2);
+        ScriptedPeer silent = scriptedPeerLoginSent();
         host.menu("menu_item_sopc_nav_back");
         host.menu("menu_item_vol_up");
         host.pass(300);

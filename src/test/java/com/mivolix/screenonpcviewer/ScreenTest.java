@@ -57,11 +57,7 @@ public class ScreenTest extends ViewerCase {
 
     @Test
     public void framesOf64BytesOrFewerAreIgnored() throws Exception {
-        ScriptedPeer server = new ScriptedPeer();
-        peer = server;
-        viewer();
-        host.menu("menu_item_start");
-        await("login frames", () -> server.commands.size() == 2);
+        ScriptedPeer server = scriptedPeerLoginSent();
         server.login();
         await("logged in", () -> GlobalParameter.connection_done);
         server.sendScreen(new byte[64 - 19]);

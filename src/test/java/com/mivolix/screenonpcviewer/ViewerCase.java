@@ -84,6 +84,16 @@ public abstract class ViewerCase {
         assertTrue(host.await(() -> GlobalParameter.connection_done, 5000));
     }
 
+    /** Starts the viewer against a scripted peer, up to the point where the peer has the login frames. */
+    protected ScriptedPeer scriptedPeerLoginSent() throws IOException {
+        ScriptedPeer scripted = new ScriptedPeer();
+        peer = scripted;
+        viewer();
+        host.menu("menu_item_start");
+        await("login frames", () -> scripted.commands.size() == 2);
+        return scripted;
+    }
+
     protected void await(String what, java.util.function.BooleanSupplier condition) {
         assertTrue(what, host.await(condition, 5000));
     }
