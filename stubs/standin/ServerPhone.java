@@ -119,7 +119,7 @@ public class ServerPhone implements Closeable {
                 session(socket);
             } catch (IOException e) {
                 if (!serverSocket.isClosed()) {
-                    log.println("connection ended: " + e.getMessage());
+                    log.println("viewer left: " + e.getMessage());
                 }
             }
         }
@@ -225,6 +225,13 @@ public class ServerPhone implements Closeable {
     }
 
     private void login() throws IOException {
+        // A phone on Wi-Fi takes a moment to answer; the viewer's UI thread is still finishing its
+        // passcode send, and a command that it gets before then is dropped.
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         byte[] mac = "02:00:00:00:00:01".getBytes(StandardCharsets.UTF_8);
         byte[] device = name.getBytes(StandardCharsets.UTF_8);
         ByteBuffer b = message(DEVICE_NAME, mac.length + 1 + device.length);

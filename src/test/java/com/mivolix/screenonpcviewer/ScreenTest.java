@@ -35,11 +35,12 @@ public class ScreenTest extends ViewerCase {
         connected();
         serverSays("RESET x=470 y=320");
         await("the first frame", this::bottomLeftShowsTheServer);
-        turn(false);
         host.newToasts();
+        turn(false);
         // Turned, the 470x320 picture fills the 320x470 screen; unturned it would end at 217.
-        await("a frame after turning", () -> host.newToasts().contains("Please place the phone in Landscape position"));
-        assertTrue(bottomLeftShowsTheServer());
+        await("the turned picture on the portrait screen",
+                () -> host.screenFrame().getHeight() > host.screenFrame().getWidth() && bottomLeftShowsTheServer());
+        assertTrue(host.newToasts().contains("Please place the phone in Landscape position"));
     }
 
     @Test

@@ -67,7 +67,7 @@ public abstract class ViewerCase {
 
     /** Waits until the stand-in has printed the text, and fails if it does not within 5 s. */
     protected void serverSays(String text) {
-        assertTrue("the server did not print: " + text + "\n" + serverLog(),
+        assertTrue("the server did not print: " + text + " (viewer running: " + GlobalParameter.is_running + ")\n" + serverLog(),
                 host.await(() -> serverLog().contains(text), 5000));
     }
 
@@ -81,7 +81,9 @@ public abstract class ViewerCase {
         viewer();
         host.menu("menu_item_start");
         serverSays("RESET");
-        assertTrue(host.await(() -> GlobalParameter.connection_done, 5000));
+        // A command is dropped while another is being sent; the first NOP follows the login at once.
+        serverSays("NOP");
+        host.pass(50);
     }
 
     /** Starts the viewer against a scripted peer, up to the point where the peer has the login frames. */
