@@ -67,8 +67,9 @@ public abstract class ViewerCase {
 
     /** Waits until the stand-in has printed the text, and fails if it does not within 5 s. */
     protected void serverSays(String text) {
-        assertTrue("the server did not print: " + text + " (viewer running: " + GlobalParameter.is_running + ")\n" + serverLog(),
-                host.await(() -> serverLog().contains(text), 5000));
+        boolean said = host.await(() -> serverLog().contains(text), 5000);
+        assertTrue("the server did not print: " + text + " (viewer running: " + GlobalParameter.is_running + ")\n"
+                + serverLog(), said);
     }
 
     protected void viewer() {

@@ -282,7 +282,7 @@ public class Host {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         View surface = findOrNull("image_surfaceView");
-        Bitmap frame = surface == null ? null : screenFrame();
+        Bitmap frame = surface == null ? null : Shadow.<SurfaceShadow>extract(surface).getPosted();
         if (frame != null) {
             int[] at = new int[2];
             surface.getLocationInWindow(at);
