@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -53,12 +51,9 @@ public class MenuTest extends ViewerCase {
         View side = host.find("sopc_nav_toolBar");
         float x = side.getX();
         float y = side.getY();
-        long down = SystemClock.uptimeMillis();
-        side.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        side.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 55, 85, 0));
-        side.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 55, 85, 0));
-        assertEquals(x + 50, side.getX(), 0.5);
-        assertEquals(y + 80, side.getY(), 0.5);
+        host.drag(25, 110, 125, 160);
+        assertEquals(x + 100, side.getX(), 0.5);
+        assertEquals(y + 50, side.getY(), 0.5);
     }
 
     @Test

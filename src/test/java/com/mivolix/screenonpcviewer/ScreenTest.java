@@ -36,7 +36,7 @@ public class ScreenTest extends ViewerCase {
         serverSays("RESET x=470 y=320");
         await("the first frame", this::bottomLeftShowsTheServer);
         host.newToasts();
-        turn(false);
+        host.turn(false);
         // Turned, the 470x320 picture fills the 320x470 screen; unturned it would end at 217.
         await("the turned picture on the portrait screen",
                 () -> host.screenFrame().getHeight() > host.screenFrame().getWidth() && bottomLeftShowsTheServer());
@@ -50,7 +50,7 @@ public class ScreenTest extends ViewerCase {
         host.menu("menu_item_show_top");
         assertEquals(View.VISIBLE, host.find("bottom_linearLayout").getVisibility());
         host.newToasts();
-        turn(true);
+        host.turn(true);
         assertEquals(View.INVISIBLE, host.find("bottom_linearLayout").getVisibility());
         assertEquals(160f, host.find("sopc_nav_toolBar").getTranslationY(), 0);
         assertTrue(host.newToasts().contains("Please place the phone in Portrait position"));

@@ -1,10 +1,6 @@
 package com.mivolix.screenonpcviewer;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import com.mivolix.screenonpcviewer.host.Host;
 import com.mivolix.screenonpcviewer.host.SurfaceShadow;
@@ -16,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -99,16 +94,5 @@ public abstract class ViewerCase {
 
     protected void await(String what, java.util.function.BooleanSupplier condition) {
         assertTrue(what, host.await(condition, 5000));
-    }
-
-    /** Turns the phone: the accelerometer reports it, then the new configuration is applied. */
-    protected void turn(boolean landscape) {
-        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        float[] gravity = landscape ? new float[] {9.8f, 0, 0} : new float[] {0, 9.8f, 0};
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
-        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
-        host.topController().configurationChange();
-        host.pass(50);
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -212,7 +213,7 @@ public class Host {
         hold(x, y, 0);
     }
 
-    /** Presses the screen area at x, y for ms real milliseconds. */
+    /** Presses the window at x, y for ms real milliseconds. */
     public void hold(int x, int y, long ms) {
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -265,9 +266,21 @@ public class Host {
                 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** A touch reaches the window, as from the screen, and so the view under the finger. */
     private void touch(MotionEvent event) {
-        find("image_surfaceView").dispatchTouchEvent(event);
+        top().getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Turns the phone: the accelerometer reports it, then the new configuration is applied. */
+    public void turn(boolean landscape) {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        float[] gravity = landscape ? new float[] {9.8f, 0, 0} : new float[] {0, 9.8f, 0};
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        topController().configurationChange();
+        pass(50);
     }
 
     /** Text put on the viewer phone's clipboard, as from another app. */

@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = {SurfaceShadow.class, UpNavigationShadow.class})
 public class ViewerConsole {
     private static final String HELP = "actions: menu ID | click ID | type ID TEXT | row N | up | tap X Y"
-            + " | hold X Y MS | drag X1 Y1 X2 Y2 | pinch X Y in|out | copy TEXT | wait MS | shot FILE.png | quit";
+            + " | hold X Y MS | drag X1 Y1 X2 Y2 | pinch X Y in|out | turn landscape|portrait | copy TEXT | wait MS"
+            + " | shot FILE.png | quit";
     private static final String END = "\u0000";
 
     public static void main(String[] args) {
@@ -84,6 +85,7 @@ public class ViewerConsole {
             case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
             case "row": host.row(Integer.parseInt(w[1])); break;
             case "up": host.up(); break;
+            case "turn": host.turn(w[1].equals("landscape")); break;
             case "copy": host.copy(line.substring(4).trim()); break;
             case "wait": host.pass(Long.parseLong(w[1])); break;
             case "shot":
