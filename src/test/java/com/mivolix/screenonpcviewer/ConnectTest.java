@@ -20,7 +20,7 @@ public class ConnectTest extends ViewerCase {
         serverSays("NOP");
         assertEquals("Stand-in phone", GlobalParameter.deviceName);
         assertEquals(29, GlobalParameter.info_server_api_level);
-        await("connected message", () -> String.valueOf(host.dialog()).contains("Successfully connected"));
+        dialogSays("Successfully connected");
         assertEquals(View.INVISIBLE, host.find("top_linearLayout").getVisibility());
         assertEquals(View.INVISIBLE, host.find("bottom_linearLayout").getVisibility());
     }
@@ -29,7 +29,7 @@ public class ConnectTest extends ViewerCase {
     public void nothingListeningEndsInStopWithTheErrorInTheDialog() {
         viewer();
         host.menu("menu_item_start");
-        await("error message", () -> String.valueOf(host.dialog()).contains("Network connection error occurred"));
+        dialogSays("Network connection error occurred");
         assertTrue(host.dialog().contains("Error: Connection refused"));
         await("stopped", () -> !GlobalParameter.is_running);
     }

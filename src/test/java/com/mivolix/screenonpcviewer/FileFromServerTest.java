@@ -38,7 +38,7 @@ public class FileFromServerTest extends ViewerCase {
     public void theServersFileLandsInDownload() throws Exception {
         File sent = serverFile(700_000);
         requested(sent);
-        await("done", () -> String.valueOf(host.dialog()).contains("Transfer completed"));
+        dialogSays("Transfer completed");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(download, "report.txt").toPath()));
     }
 
@@ -48,7 +48,7 @@ public class FileFromServerTest extends ViewerCase {
         Files.write(new File(download, "report.txt").toPath(), "older".getBytes());
         File sent = serverFile(100);
         requested(sent);
-        await("done", () -> String.valueOf(host.dialog()).contains("Transfer completed"));
+        dialogSays("Transfer completed");
         String[] names = download.list((dir, name) -> name.matches("report_\\d{8}_\\d{6}\\.txt"));
         assertEquals(1, names.length);
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(download, names[0]).toPath()));
@@ -60,7 +60,7 @@ public class FileFromServerTest extends ViewerCase {
         requested(serverFile(10 * 524288));
         File part = new File(download, "report.txt");
         await("the first chunk", part::exists);
-        await("progress", () -> String.valueOf(host.dialog()).contains("Remaining"));
+        dialogSays("Remaining");
         host.click("button1");
         await("the part deleted", () -> !part.exists());
         serverSays("file sent");

@@ -77,7 +77,7 @@ public class FileToServerTest extends ViewerCase {
         serverSays("FILE_TO_PHONE name=notes.bin chunk=1 length=75712 of=600000");
         serverSays("file received");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(inbox.getRoot(), "notes.bin").toPath()));
-        await("done", () -> String.valueOf(host.dialog()).contains("Transfer completed"));
+        dialogSays("Transfer completed");
     }
 
     @Test
@@ -123,7 +123,7 @@ public class FileToServerTest extends ViewerCase {
         host.row(0);
         host.row(0);
         host.click("sendToPCButton");
-        await("progress", () -> String.valueOf(host.dialog()).contains("Remaining"));
+        dialogSays("Remaining");
         host.click("button1");
         serverSays("CANCEL_FILE_TO_PHONE");
         serverSays("file cancelled, part deleted: big.bin");

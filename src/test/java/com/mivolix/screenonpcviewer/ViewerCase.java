@@ -67,6 +67,12 @@ public abstract class ViewerCase {
                 + serverLog(), said);
     }
 
+    /** Waits until the open dialog shows the text, and fails if it does not within 5 s. */
+    protected void dialogSays(String text) {
+        boolean said = host.await(() -> String.valueOf(host.dialog()).contains(text), 5000);
+        assertTrue("the dialog did not show: " + text + "\n" + host.dialog(), said);
+    }
+
     protected void viewer() {
         host = Host.launch();
     }
