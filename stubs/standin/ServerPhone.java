@@ -6,6 +6,8 @@
  *
  *   java stubs/standin/ServerPhone.java [--address 127.0.0.1] [--passcode a1b2c3d4] [--api 29]
  *        [--name NAME] [--clipboard TEXT] [--send-file FILE] [--inbox DIR]
+ *        [--orientation portrait|landscape]
+ * Held in landscape, it draws its screen at the RESET size with the long side across.
  */
 package standin;
 
@@ -57,6 +59,7 @@ public class ServerPhone implements Closeable {
     private final String name;
     private final File sendFile;
     private final File inbox;
+    private final boolean landscape;
     private volatile String clipboard;
     private final PrintStream log;
     private final ServerSocket serverSocket;
@@ -78,7 +81,7 @@ public class ServerPhone implements Closeable {
 
     public ServerPhone(String[] args, PrintStream log) throws IOException {
         String address = "127.0.0.1", code = "a1b2c3d4", device = "Stand-in phone", text = null;
-        String file = null, folder = "inbox";
+        String file = null, folder = "inbox", orientation = "portrait";
         int level = 29;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
@@ -89,6 +92,7 @@ public class ServerPhone implements Closeable {
                 case "--clipboard": text = args[i + 1]; break;
                 case "--send-file": file = args[i + 1]; break;
                 case "--inbox": folder = args[i + 1]; break;
+                case "--orientation": orientation = args[i + 1]; break;
                 default: throw new IllegalArgumentException("unknown flag " + args[i]);
             }
         }
@@ -98,6 +102,7 @@ public class ServerPhone implements Closeable {
         clipboard = text;
         sendFile = file == null ? null : new File(file);
         inbox = new File(folder);
+        landscape = orientation.equals("landscape");
         this.log = log;
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
@@ -175,8 +180,8 @@ public class ServerPhone implements Closeable {
                 }
                 switch (command) {
                     case "RESET":
-                        width = x;
-                        height = y;
+                        width = landscape ? Math.max(x, y) : x;
+                        height = landscape ? Math.min(x, y) : y;
                         startFrames();
                         break;
                     case "COPY":
