@@ -19,11 +19,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Browses external storage and lets the user pick one file. Send only raises
- * GlobalParameter.request_send_file_to_server and returns to the parent screen.
+ * Browses external storage and lets the user pick one file. Send puts its path alone in
+ * GlobalParameter.file_name_list_to_be_sent, raises GlobalParameter.request_send_file_to_server
+ * and returns to the parent screen.
  */
 public class FileChooseFragment extends Fragment {
 
@@ -104,6 +106,9 @@ public class FileChooseFragment extends Fragment {
             public void onClick(View view) {
 
                 if (!selectedFilePath.equals("")) {
+                    // The file goes out through the same list that the multi-file chooser fills.
+                    GlobalParameter.file_name_list_to_be_sent = new ArrayList<String>();
+                    GlobalParameter.file_name_list_to_be_sent.add(selectedFilePath);
                     GlobalParameter.request_send_file_to_server = true;
 
                     // go back to : Jump back to the Activity indicated by the hierarchical parent of the current activity

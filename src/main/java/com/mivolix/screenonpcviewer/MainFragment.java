@@ -374,7 +374,8 @@ public class MainFragment extends Fragment {
                                 public void run() {
                                     long length = 0;
                                     byte[] data = null;
-                                    // Cancel path, raised by the dialog's Close button or by stop.
+                                    // Cancel path, raised by the dialog's Close button, by stop,
+                                    // or by a file that cannot be opened.
                                     // It closes the open stream, tells the server with
                                     // CANCEL_FILE_TO_PHONE, and stops this timer. The code below
                                     // this block still runs in the same tick, with the request
@@ -415,6 +416,14 @@ public class MainFragment extends Fragment {
                                                 buf = new BufferedInputStream(new FileInputStream(file));
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                // A file that cannot be opened ends the transfer:
+                                                // the next tick takes the cancel path above.
+                                                mConnectionStatusMessage = "- From Viewer Phone to Server Phone" +
+                                                                    "\n- Source: " + file_name_to_be_sent +
+                                                                    "\n- Cannot open the file: " + e.getMessage();
+                                                showStatusMessage(mConnectionStatusMessage);
+                                                GlobalParameter.want_to_cancel_file_to_server = true;
+                                                return;
                                             }
                                         } else {
                                             // Back-pressure: after the first chunk, a tick does
@@ -1143,6 +1152,10 @@ public class MainFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+            // Each connection starts its own writer thread, so this session's one ends here.
+            if (mTcpWriteThread != null) {
+                mTcpWriteThread.quit();
+            }
         }
     }
 
@@ -1822,8 +1835,7 @@ public class MainFragment extends Fragment {
         }
         if (mouse_to_image_x < image_width_not_video && mouse_to_image_y < image_height_not_video) {
             // A release close to the press point is a click, anything else is a drag
-            if ((saved_mouse_to_image_x == mouse_to_image_x || saved_mouse_to_image_y == mouse_to_image_y)
-                    && saved_mouse_to_image_x-mouse_to_image_x <= 8 && saved_mouse_to_image_x-mouse_to_image_x >= -8
+            if (saved_mouse_to_image_x-mouse_to_image_x <= 8 && saved_mouse_to_image_x-mouse_to_image_x >= -8
                     && saved_mouse_to_image_y-mouse_to_image_y <= 8 && saved_mouse_to_image_y-mouse_to_image_y >= -8) {
                 saved_mouse_to_image_x = mouse_to_image_x;
                 saved_mouse_to_image_y = mouse_to_image_y;
@@ -1978,7 +1990,16 @@ public class MainFragment extends Fragment {
                 num_of_temp_bytes = 0;
                 int num_of_packet_bytes;
                 try {
-                    int num_of_header_bytes = tcpInputStream.read(byteBuf_tmp_packet_header, 0, 4);
+                    // The 4 length bytes may also arrive in several reads.
+                    int num_of_header_bytes = 0;
+                    while (num_of_header_bytes < 4) {
+                        int num_of_new_bytes = tcpInputStream.read(byteBuf_tmp_packet_header, num_of_header_bytes, 4 - num_of_header_bytes);
+                        if (num_of_new_bytes <= 0) {
+                            num_of_header_bytes = num_of_new_bytes;
+                            break;
+                        }
+                        num_of_header_bytes += num_of_new_bytes;
+                    }
                     if (num_of_header_bytes <= 0) {
                         num_of_read_bytes = num_of_header_bytes;
                         break;
@@ -2027,8 +2048,21 @@ public class MainFragment extends Fragment {
                     break;
                 }
             }
-            // Reaching this point means end of stream, a read error, or a bad length. Stop runs on
-            // the UI thread because it touches views.
+            // Reaching this point means end of stream, a read error, or a bad length. A file
+            // transfer to the viewer that it cuts off is closed and its part deleted, as Close does.
+            if (from_server_file_os != null) {
+                try {
+                    from_server_file_os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                from_server_file.delete();
+                from_server_file_os = null;
+                from_server_file = null;
+                want_to_cancel_file_to_pc = false;
+                fileToPCIsBusy = false;
+            }
+            // Stop runs on the UI thread because it touches views.
             if (num_of_read_bytes <= 0) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -2177,7 +2211,6 @@ public class MainFragment extends Fragment {
                                             on_actionStop_triggered();
                                         }
                                     });
-                                    dequeue_any_cnt++;
                                     break;
                                 }
                                 totalWrittenLength += restLength;

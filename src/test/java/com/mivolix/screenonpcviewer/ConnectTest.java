@@ -45,6 +45,15 @@ public class ConnectTest extends ViewerCase {
     }
 
     @Test
+    public void aLengthPrefixThatArrivesInTwoReadsStillLogsIn() throws Exception {
+        ScriptedPeer scripted = scriptedPeerLoginSent();
+        scripted.splitAt = 2;
+        scripted.login();
+        await("logged in", () -> GlobalParameter.connection_done);
+        assertTrue(GlobalParameter.is_running);
+    }
+
+    @Test
     public void onlyTheLoginCommandsGoOutBeforeLogin() throws Exception {
         ScriptedPeer silent = scriptedPeerLoginSent();
         host.menu("menu_item_sopc_nav_back");

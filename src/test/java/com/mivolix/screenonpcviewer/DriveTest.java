@@ -13,6 +13,9 @@ public class DriveTest extends ViewerCase {
         await("the first frame", () -> host.screenFrame() != null);
         host.tap(500, 800);
         serverSays("MOUSE_LEFT_SINGLE x=250 y=400");
+        // A finger that drifts a little on both axes still taps.
+        host.drag(300, 300, 304, 304);
+        serverSays("MOUSE_LEFT_SINGLE x=152 y=152");
         host.hold(100, 200, 700);
         serverSays("MOUSE_RIGHT_SINGLE x=50 y=100");
         host.drag(100, 100, 600, 900);

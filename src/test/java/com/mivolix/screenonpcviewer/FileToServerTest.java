@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -78,6 +80,31 @@ public class FileToServerTest extends ViewerCase {
         serverSays("file received");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(inbox.getRoot(), "notes.bin").toPath()));
         dialogSays("Transfer completed");
+    }
+
+    @Test
+    public void theSingleFileChooserSendsTheChosenFile() throws Exception {
+        File sent = file("one.bin", 1000, 1);
+        chooser();
+        ((FragmentActivity) host.top()).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, new FileChooseFragment()).commitNow();
+        host.row(0);
+        host.row(0);
+        host.click("sendToPCButton");
+        serverSays("file received");
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(inbox.getRoot(), "one.bin").toPath()));
+    }
+
+    @Test
+    public void aChosenFileThatCannotBeOpenedEndsTheTransferWithAMessage() throws Exception {
+        File gone = file("gone.bin", 1000, 1);
+        chooser();
+        host.row(0);
+        host.row(0);
+        assertTrue(gone.delete());
+        host.click("sendToPCButton");
+        dialogSays("Cannot open the file");
+        serverSays("CANCEL_FILE_TO_PHONE");
     }
 
     @Test

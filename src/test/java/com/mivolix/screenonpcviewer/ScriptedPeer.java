@@ -15,6 +15,8 @@ class ScriptedPeer implements Closeable {
     final List<Integer> commands = new CopyOnWriteArrayList<>();
     private final ServerSocket server = new ServerSocket();
     private volatile Socket socket;
+    /** Above 0: each message goes out in two writes, split after this many bytes, as TCP may deliver it. */
+    volatile int splitAt;
 
     ScriptedPeer() throws IOException {
         server.setReuseAddress(true);
@@ -52,7 +54,16 @@ class ScriptedPeer implements Closeable {
     }
 
     private void send(ByteBuffer message) throws IOException {
-        socket.getOutputStream().write(message.array());
+        int first = splitAt > 0 ? splitAt : message.capacity();
+        socket.getOutputStream().write(message.array(), 0, first);
+        if (first < message.capacity()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            socket.getOutputStream().write(message.array(), first, message.capacity() - first);
+        }
     }
 
     @Override
