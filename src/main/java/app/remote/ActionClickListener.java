@@ -32,29 +32,29 @@ public final class ActionClickListener implements View.OnClickListener {
       case 0:
         // Kind 0 copies the settings fields into AppState and preferences, then navigates up.
         SettingsFragment self0 = (SettingsFragment) target;
-        // Field and octet names are crossed: ipAddress3Field feeds ipOctet1 and is stored under
+        // Field and octet names are crossed: ipAddress3Field feeds ipPart1 and is stored under
         // "ipAddress3". Keep these pairings together when renaming.
-        AppState.ipOctet1 = self0.ipAddress3Field.getText().toString();
-        AppState.ipOctet2 = self0.ipAddress2Field.getText().toString();
-        AppState.ipOctet3 = self0.ipAddress1Field.getText().toString();
-        AppState.ipOctet4 = self0.ipAddress0Field.getText().toString();
+        AppState.ipPart1 = self0.ipAddress3Field.getText().toString();
+        AppState.ipPart2 = self0.ipAddress2Field.getText().toString();
+        AppState.ipPart3 = self0.ipAddress1Field.getText().toString();
+        AppState.ipPart4 = self0.ipAddress0Field.getText().toString();
 
-        AppState.pairingCode = self0.passcodeField.getText().toString();
+        AppState.password = self0.passcodeField.getText().toString();
         // Each value is written by its own editor with a synchronous commit.
         SharedPreferences.Editor editor0 = ((SharedPreferences) self0.prefs.value).edit();
-        editor0.putString("ipAddress3", AppState.ipOctet1);
+        editor0.putString("ipAddress3", AppState.ipPart1);
         editor0.commit();
         SharedPreferences.Editor editor1 = ((SharedPreferences) self0.prefs.value).edit();
-        editor1.putString("ipAddress2", AppState.ipOctet2);
+        editor1.putString("ipAddress2", AppState.ipPart2);
         editor1.commit();
         SharedPreferences.Editor editor2 = ((SharedPreferences) self0.prefs.value).edit();
-        editor2.putString("ipAddress1", AppState.ipOctet3);
+        editor2.putString("ipAddress1", AppState.ipPart3);
         editor2.commit();
         SharedPreferences.Editor editor3 = ((SharedPreferences) self0.prefs.value).edit();
-        editor3.putString("ipAddress0", AppState.ipOctet4);
+        editor3.putString("ipAddress0", AppState.ipPart4);
         editor3.commit();
         SharedPreferences.Editor editor4 = ((SharedPreferences) self0.prefs.value).edit();
-        editor4.putString("wifiPasscode", AppState.pairingCode);
+        editor4.putString("wifiPasscode", AppState.password);
         editor4.commit();
 
         // The encryption checkbox is kept in AppState.isAutoLanguage and stored as

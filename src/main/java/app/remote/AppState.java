@@ -36,6 +36,9 @@ public abstract class AppState {
 
     public static boolean showTips = true;
 
+    // The settings screen's encryption checkbox, stored as "enableEncryption".
+    public static boolean isAutoLanguage;
+
     public static String serverAddress;
 
     public static int serverPort;

@@ -54,7 +54,7 @@ public final class ConnectTask implements Runnable {
                     // Always a fresh socket, because a closed or previously connected Socket
                     // cannot connect again.
                     AppState.socket = new Socket();
-                    String ip = AppState.ipOctet1 + "." + AppState.ipOctet2 + "." + AppState.ipOctet3 + "." + AppState.ipOctet4;
+                    String ip = AppState.ipPart1 + "." + AppState.ipPart2 + "." + AppState.ipPart3 + "." + AppState.ipPart4;
                     fragment.statusMessage = fragment.getContext().getString(2131623992) + " " + ip + " ...";
                     fragment.updateInfoText(fragment.statusMessage);
 
@@ -89,13 +89,13 @@ public final class ConnectTask implements Runnable {
                     RemoteScreenFragment.stopConnections(fragment);
 
                     {
-                        String ip = AppState.ipOctet1 + "." + AppState.ipOctet2 + "." + AppState.ipOctet3 + "." + AppState.ipOctet4;
+                        String ip = AppState.ipPart1 + "." + AppState.ipPart2 + "." + AppState.ipPart3 + "." + AppState.ipPart4;
                         // connect to server
-                        AppState.sslSocket = AppState.connectionSettings.createSslSocket(ip);
+                        AppState.sslSocket = AppState.settings.createSslSocket(ip);
                         (AppState.sslSocket).startHandshake();
 
-                        // Sent only after the handshake completes without error. TLS failures are
-                        // logged with no status update.
+                        // Sent only after the handshake completes without error. TLS failures end
+                        // as a failed plain connect does.
                         Message msg = handler.obtainMessage(2);
                         msg.sendToTarget();
                     }
@@ -108,6 +108,10 @@ public final class ConnectTask implements Runnable {
                     } else if (msg.contains("failed to connect") && msg.contains("after")) {
                         msg = "Connection refused.";
                     }
+                    RemoteScreenFragment fragment = owner;
+                    fragment.statusMessage += "\n" + fragment.getContext().getString(2131623987) + ".\nNetwork connection error occurred.\nError: " + msg + "\nPlease check IP Address and Passcode, and click Start on the server app.";
+                    fragment.updateInfoText(fragment.statusMessage);
+                    fragment.getHostActivity().runOnUiThread(new TransferTask(9, this));
                 }
                 break;
         }

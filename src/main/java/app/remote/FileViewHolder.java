@@ -23,8 +23,8 @@ public final class FileViewHolder extends ItemHolder {
     public FileEntry entry;
 
     public FileViewHolder(FileBrowserFragment2 fileBrowserFragment2, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        View view = layoutInflater.inflate(R.layout.layout_file, viewGroup, false);
-        super(view);
+        super(layoutInflater.inflate(R.layout.layout_file, viewGroup, false));
+        View view = this.a;
         this.fragment = fileBrowserFragment2;
         this.iconView = (ImageView) view.findViewById(R.id.img_file);
         this.nameView = (TextView) view.findViewById(R.id.tv_name);

@@ -54,10 +54,15 @@ public final class FrameReader implements Runnable {
                 int totalLength;
 
                 try {
-                    int bytesRead = inputStream.read(headerBuffer, 0, 4);
-                    if (bytesRead <= 0) {
-                        p = bytesRead;
-                        break;
+                    // The 4 length bytes may also arrive in several reads.
+                    int headerBytes = 0;
+                    while (headerBytes < 4) {
+                        int bytesRead = inputStream.read(headerBuffer, headerBytes, 4 - headerBytes);
+                        if (bytesRead <= 0) {
+                            p = bytesRead;
+                            break readLoop;
+                        }
+                        headerBytes += bytesRead;
                     }
 
                     // Bytes are signed, so each is masked after shifting. For example, 00 00 01 00
@@ -82,6 +87,8 @@ public final class FrameReader implements Runnable {
                 frameBuffer[1] = headerBuffer[1];
                 frameBuffer[2] = headerBuffer[2];
                 frameBuffer[3] = headerBuffer[3];
+                // A frame with an empty payload has nothing to read or hand on.
+                if (frameBytes == 0) continue;
 
                 while (true) {
 

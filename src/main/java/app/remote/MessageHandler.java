@@ -25,8 +25,8 @@ public final class MessageHandler extends Handler {
     public final int type;
 
     public MessageHandler() {
-        this.type = 2;
         super();
+        this.type = 2;
     }
 
     @Override // android.os.Handler
@@ -210,8 +210,9 @@ public final class MessageHandler extends Handler {
                     byte[] data = (byte[]) message.obj;
                     int length = data.length;
                     int offset = 0;
-                    // Write the data in chunks of at most 8192 bytes.
-                    while (offset < length) {
+                    // Write the data in chunks of at most 8192 bytes. Once a write error has closed
+                    // the plain stream, later data is dropped.
+                    while (offset < length && ((TcpWriteThread) this.target).output != null) {
                         int chunk = length - offset;
                         if (chunk >= 8192) {
                             chunk = 8192;
@@ -272,8 +273,8 @@ public final class MessageHandler extends Handler {
     }
 
     public MessageHandler(TcpWriteThread tcpWriteThread) {
-        this.type = 1;
         super();
+        this.type = 1;
         this.target = tcpWriteThread;
     }
 }

@@ -24,12 +24,12 @@ public final class PinchScaleListener extends ScaleGestureDetector.SimpleOnScale
     public final void onScaleEnd(ScaleGestureDetector detector) {
         RemoteScreenFragment fragment = owner;
         // Guards the two divisors. Before a frame size is known, no packet is sent.
-        if (fragment.fullFrameWidth != 0 && fragment.scaledHeight != 0) {
+        if (fragment.scaledWidth != 0 && fragment.scaledHeight != 0) {
             int x = (int) detector.getFocusX();
             int y = (int) detector.getFocusY();
             // Multiplied before dividing to keep integer precision. For example, x 270 with
-            // scaledWidth 1080 and fullFrameWidth 540 gives rx 540.
-            int rx = x * fragment.scaledWidth / fragment.fullFrameWidth;
+            // scaledWidth 1080 and fullFrameWidth 540 gives rx 135.
+            int rx = x * fragment.fullFrameWidth / fragment.scaledWidth;
             int ry = y * fragment.fullFrameHeight / fragment.scaledHeight;
             if (detector.getScaleFactor() > 1.0f) {
                 fragment.sendPacket(17, rx, ry, "", 0, 0, 0);

@@ -56,20 +56,18 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                     int duration = (int) (System.currentTimeMillis() - remoteScreenFragment.touchDownTime);
                     if (remoteX >= 0 && remoteY >= 0 && remoteX < remoteScreenFragment.remoteWidth && remoteY < remoteScreenFragment.remoteHeight) {
                         int startX = remoteScreenFragment.touchX;
-                        if (startX == remoteX || remoteScreenFragment.touchY == remoteY) {
-                            int dx = startX - remoteX;
-                            if (dx <= 8 && dx >= -8) {
-                                int dy = remoteScreenFragment.touchY - remoteY;
-                                if (dy <= 8 && dy >= -8) {
-                                    remoteScreenFragment.touchX = remoteX;
-                                    remoteScreenFragment.touchY = remoteY;
-                                    if (duration > ViewConfiguration.getLongPressTimeout()) {
-                                        remoteScreenFragment.sendPacket(7, remoteX, remoteY, "", 0, 0, duration);
-                                        return true;
-                                    }
-                                    remoteScreenFragment.sendPacket(6, remoteX, remoteY, "", 0, 0, duration);
+                        int dx = startX - remoteX;
+                        if (dx <= 8 && dx >= -8) {
+                            int dy = remoteScreenFragment.touchY - remoteY;
+                            if (dy <= 8 && dy >= -8) {
+                                remoteScreenFragment.touchX = remoteX;
+                                remoteScreenFragment.touchY = remoteY;
+                                if (duration > ViewConfiguration.getLongPressTimeout()) {
+                                    remoteScreenFragment.sendPacket(7, remoteX, remoteY, "", 0, 0, duration);
                                     return true;
                                 }
+                                remoteScreenFragment.sendPacket(6, remoteX, remoteY, "", 0, 0, duration);
+                                return true;
                             }
                         }
                         remoteScreenFragment.sendPacket(25, startX, remoteScreenFragment.touchY, "", remoteX, remoteY, duration);

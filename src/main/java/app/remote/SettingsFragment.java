@@ -49,12 +49,12 @@ public class SettingsFragment extends Fragment {
     ipAddress0Field = (EditText) view.findViewById(R.id.ipAddress0Field);
     // Fields are filled from AppState rather than from preferences, so they show the current
     // in-memory values.
-    ipAddress3Field.setText(AppState.ipOctet1);
-    ipAddress2Field.setText(AppState.ipOctet2);
-    ipAddress1Field.setText(AppState.ipOctet3);
-    ipAddress0Field.setText(AppState.ipOctet4);
+    ipAddress3Field.setText(AppState.ipPart1);
+    ipAddress2Field.setText(AppState.ipPart2);
+    ipAddress1Field.setText(AppState.ipPart3);
+    ipAddress0Field.setText(AppState.ipPart4);
     passcodeField = (EditText) view.findViewById(R.id.editTextPasscode);
-    passcodeField.setText(AppState.pairingCode);
+    passcodeField.setText(AppState.password);
     encryptionBox = (CheckBox) view.findViewById(R.id.enableEncryptionCheckBox);
     encryptionBox.setChecked(AppState.isAutoLanguage);
     // The session key is only displayed. It is kept in a local and the apply handler never reads
