@@ -238,9 +238,9 @@ public class FileChooseFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(FileNodeViewHolder FileNodeViewHolder, int position) {
+        public void onBindViewHolder(FileNodeViewHolder holder, int position) {
             FileNode fileNode = mFileNodeList.get(position);
-            FileNodeViewHolder.bind(fileNode);
+            holder.bind(fileNode);
         }
 
         @Override
@@ -303,8 +303,8 @@ public class FileChooseFragment extends Fragment {
             });
         }
 
-        public void bind(FileNode FileNode) {
-            mFileNode = FileNode;
+        public void bind(FileNode fileNode) {
+            mFileNode = fileNode;
 
             // "+ " marks a directory and "- " marks a file.
             if (mFileNode.isFileIsFile() == true) {

@@ -151,8 +151,8 @@ public class FileMultiChooseFragment extends Fragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menulnflater) {
-        menulnflater.inflate(R.menu.file_chooser_option_menu, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.file_chooser_option_menu, menu);
     }
 
     @Override
@@ -252,21 +252,21 @@ public class FileMultiChooseFragment extends Fragment {
                     if(mFileNode.isFileIsFile()) {
 
                         // toggle selection of the tapped file
-                        boolean db_find = false;
+                        boolean path_found = false;
                         // Deselect path: the first entry equal to this path is removed and the row
                         // gets its default color back.
                         for(int i=0; i<GlobalParameter.file_name_list_to_be_sent.size(); i++) {
                             if(GlobalParameter.file_name_list_to_be_sent.get(i).equals(mFileNode.getFilePath())) {
                                 itemView.setBackgroundColor(default_background_color);
                                 GlobalParameter.file_name_list_to_be_sent.remove(i);
-                                db_find = true;
+                                path_found = true;
                                 break;
                             }
                         }
 
                         // A path is added only when it was not found, so the selection list never
                         // holds the same path twice.
-                        if(db_find == false) {
+                        if(path_found == false) {
                             GlobalParameter.file_name_list_to_be_sent.add(mFileNode.getFilePath());
                             itemView.setBackgroundColor(getResources().getColor(R.color.sop_song_blue_trans));
                         }
@@ -359,8 +359,8 @@ public class FileMultiChooseFragment extends Fragment {
         @Override
         public void onBindViewHolder(FileNodeViewHolder holder, int position)
         {
-            FileNode mFileNode = mFileNodeList.get(position);
-            holder.bind(mFileNode);
+            FileNode fileNode = mFileNodeList.get(position);
+            holder.bind(fileNode);
         }
 
         @Override

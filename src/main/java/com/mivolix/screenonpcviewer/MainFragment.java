@@ -196,7 +196,7 @@ public class MainFragment extends Fragment {
     private String mConnectionStatusMessage;
     private boolean want_to_cancel_file_to_pc;
 
-    private Timer creditUpdateTimer;
+    private Timer fileToServerTimer;
     private int file_id_to_be_sent;
     private int file_chunk_id;
     private long file_body_length;
@@ -365,11 +365,11 @@ public class MainFragment extends Fragment {
                         if (GlobalParameter.request_send_file_to_server) {
                             file_id_to_be_sent = 0;
                             file_chunk_id = 0;
-                            creditUpdateTimer = new Timer();
+                            fileToServerTimer = new Timer();
                             // Runs on the Timer's own thread. The UI is touched only through
                             // showStatusMessage and hideStatusMessage, which post to the main
                             // thread.
-                            creditUpdateTimer.scheduleAtFixedRate(new TimerTask() {
+                            fileToServerTimer.scheduleAtFixedRate(new TimerTask() {
                                 @Override
                                 public void run() {
                                     long length = 0;
@@ -397,9 +397,9 @@ public class MainFragment extends Fragment {
                                         GlobalParameter.want_to_cancel_file_to_server = false;
                                         sendCommand(CANCEL_FILE_TO_PHONE);
 
-                                        creditUpdateTimer.cancel();
-                                        creditUpdateTimer.purge();
-                                        creditUpdateTimer = null;
+                                        fileToServerTimer.cancel();
+                                        fileToServerTimer.purge();
+                                        fileToServerTimer = null;
                                     }
                                     // With no request pending, each tick only keeps the counters
                                     // at zero until the timer is cancelled.
@@ -536,9 +536,9 @@ public class MainFragment extends Fragment {
                                                 file_chunk_id = 0;
                                                 GlobalParameter.request_send_file_to_server = false;
 
-                                                creditUpdateTimer.cancel();
-                                                creditUpdateTimer.purge();
-                                                creditUpdateTimer = null;
+                                                fileToServerTimer.cancel();
+                                                fileToServerTimer.purge();
+                                                fileToServerTimer = null;
                                             } else {
                                                 file_id_to_be_sent++;
                                                 file_chunk_id = 0;
@@ -756,8 +756,8 @@ public class MainFragment extends Fragment {
 
         mSOPCNavToolBar = (Toolbar)rootView.findViewById(R.id.sopc_nav_toolBar);
         mSOPCNavActionMenuView = (ActionMenuView) rootView.findViewById(R.id.sopc_nav_actionMenuView);
-        Menu opscMenu = mSOPCNavActionMenuView.getMenu();
-        mainInflater.inflate(R.menu.sopc_nav_menu, opscMenu);
+        Menu sopcNavMenu = mSOPCNavActionMenuView.getMenu();
+        mainInflater.inflate(R.menu.sopc_nav_menu, sopcNavMenu);
         mSOPCNavActionMenuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -1350,9 +1350,9 @@ public class MainFragment extends Fragment {
         // Every packet keeps its 4-byte length prefix, so the message type is at byte 4 and each
         // field offset counts from the start of the frame. This runs on the reader thread, not the
         // UI thread.
-        ServerMessageType devId = ServerMessageType.getName(byteBuf[4] & 0xFF);
+        ServerMessageType messageType = ServerMessageType.getName(byteBuf[4] & 0xFF);
         if (GlobalParameter.connection_done) {
-            if (devId == SOPC_CTL_VTD) {
+            if (messageType == SOPC_CTL_VTD) {
                 // Packets of 64 bytes or fewer are ignored as too short to hold an image.
                 if (numOfBytes > 64) {
                     ctl_file_size = 14;
@@ -1366,7 +1366,7 @@ public class MainFragment extends Fragment {
                             | (((long) ctl_file_content[5] & 0xFFL) << 0);
                     doImagePolling(true, (int) img_file_size, numOfBytes, byteBuf);
                 }
-            } else if (devId == SOPC_CLIPBOARD) {
+            } else if (messageType == SOPC_CLIPBOARD) {
                 if (numOfBytes < 7) {
                     return;
                 }
@@ -1402,7 +1402,7 @@ public class MainFragment extends Fragment {
                         });
                     }
                 }
-            } else if (devId == SOPC_FILE_TO_PC) {
+            } else if (messageType == SOPC_FILE_TO_PC) {
                 if (numOfBytes < 256) {
                     return;
                 }
@@ -1501,12 +1501,12 @@ public class MainFragment extends Fragment {
                     // The payload bytes actually present after the 256-byte header. The write uses
                     // whichever is smaller, this or the declared chunk length, so it never reads
                     // past the packet.
-                    int adjusted_duration = numOfBytes - 256;
+                    int num_of_payload_bytes = numOfBytes - 256;
                     try {
-                        if (fts_chunk_length <= adjusted_duration) {
+                        if (fts_chunk_length <= num_of_payload_bytes) {
                             from_server_file_os.write(byteBuf, 256, fts_chunk_length);
                         } else {
-                            from_server_file_os.write(byteBuf, 256, adjusted_duration);
+                            from_server_file_os.write(byteBuf, 256, num_of_payload_bytes);
                         }
                         from_server_file_os.flush();
                         // Assumes 524288-byte chunks, as on the sending side. Example: for a
@@ -1549,11 +1549,11 @@ public class MainFragment extends Fragment {
         } else {
             // Before login completes, only the device-name and info messages are handled. Every
             // other type is ignored until connection_done is set.
-            if (devId == SOPC_DEVICE_NAME || devId == SOPC_INFO) {
+            if (messageType == SOPC_DEVICE_NAME || messageType == SOPC_INFO) {
                 byteBuf_body = Arrays.copyOfRange(byteBuf, 5, numOfBytes);
             }
 
-            if (devId == SOPC_DEVICE_NAME) {
+            if (messageType == SOPC_DEVICE_NAME) {
                 // The body holds 17 bytes of MAC text, a 1-byte name length, and then the name. If
                 // the length runs past the body, copyOfRange pads the name with zero bytes.
                 if (byteBuf_body.length < 18) {
@@ -1566,7 +1566,7 @@ public class MainFragment extends Fragment {
                 int deviceName_length = deviceName_length_bytes[0] & 0xFF;
                 byte[] deviceName_bytes = Arrays.copyOfRange(byteBuf_body, 18, 18 + deviceName_length);
                 GlobalParameter.deviceName = new String(deviceName_bytes, cs_);
-            } else if (devId == SOPC_INFO) {
+            } else if (messageType == SOPC_INFO) {
                 // The body holds a 1-byte app type followed by five 32-bit big-endian values:
                 // version code, API level, major, minor and build. That is 21 bytes in all.
                 // Setting connection_done here is what unlocks every other command in sendCommand.
