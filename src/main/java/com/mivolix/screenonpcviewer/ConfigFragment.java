@@ -43,10 +43,10 @@ public class ConfigFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_config, container, false);
 
-        mIPAddress3EditText = (EditText)v.findViewById(R.id.ip_address3_editText);
-        mIPAddress2EditText = (EditText)v.findViewById(R.id.ip_address2_editText);
-        mIPAddress1EditText = (EditText)v.findViewById(R.id.ip_address1_editText);
-        mIPAddress0EditText = (EditText)v.findViewById(R.id.ip_address0_editText);
+        mIPAddress3EditText = v.findViewById(R.id.ip_address3_editText);
+        mIPAddress2EditText = v.findViewById(R.id.ip_address2_editText);
+        mIPAddress1EditText = v.findViewById(R.id.ip_address1_editText);
+        mIPAddress0EditText = v.findViewById(R.id.ip_address0_editText);
 
         // Fields start from the values currently held in GlobalParameter.
         mIPAddress3EditText.setText(GlobalParameter.ipAddress3);
@@ -54,11 +54,11 @@ public class ConfigFragment extends Fragment{
         mIPAddress1EditText.setText(GlobalParameter.ipAddress1);
         mIPAddress0EditText.setText(GlobalParameter.ipAddress0);
 
-        mWifiPasscodeField = (EditText)v.findViewById(R.id.wifi_passcode_editText);
+        mWifiPasscodeField = v.findViewById(R.id.wifi_passcode_editText);
         mWifiPasscodeField.setText(GlobalParameter.wifi_passcode);
 
 
-        mOKButton = (Button)v.findViewById(R.id.setting_ok_button);
+        mOKButton = v.findViewById(R.id.setting_ok_button);
         mOKButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -57,7 +57,7 @@ public class FileChooseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_file_chooser, container, false);
 
-        mFileChooserRecycleView = (RecyclerView) v.findViewById(R.id.file_chooser_recyclerView);
+        mFileChooserRecycleView = v.findViewById(R.id.file_chooser_recyclerView);
         mFileChooserRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // default background color: the list's own color if it is a plain color, otherwise 0 (transparent)
@@ -70,7 +70,7 @@ public class FileChooseFragment extends Fragment {
         // connectMCV assigns.
         connectMCV();
 
-        mParentPathTextView = (TextView) v.findViewById(R.id.parent_path_textView);
+        mParentPathTextView = v.findViewById(R.id.parent_path_textView);
         mParentPathTextView.setText(mFileListProvider.getParentFileNode().getFilePath());
 
 
@@ -78,7 +78,7 @@ public class FileChooseFragment extends Fragment {
         // An empty string means no file is selected; the Send button checks for it.
         selectedFilePath = "";
 
-        mGotoRootButton = (Button) v.findViewById(R.id.goRootButton);
+        mGotoRootButton = v.findViewById(R.id.goRootButton);
         mGotoRootButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class FileChooseFragment extends Fragment {
             }
         });
 
-        mGoUpperButton = (Button) v.findViewById(R.id.moveUpButton);
+        mGoUpperButton = v.findViewById(R.id.moveUpButton);
         mGoUpperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class FileChooseFragment extends Fragment {
             }
         });
 
-        mSendButton = (Button) v.findViewById(R.id.sendToPCButton);
+        mSendButton = v.findViewById(R.id.sendToPCButton);
         mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -265,9 +265,9 @@ public class FileChooseFragment extends Fragment {
         // View holder's constructor need inflater first
         public FileNodeViewHolder(LayoutInflater layoutInflater, ViewGroup container) {
             super(layoutInflater.inflate(R.layout.list_item_file_node, container, false));
-            mFileNodeNameTextView = (TextView) itemView.findViewById(R.id.file_node_name_textView);
-            mFileNodeDateTextView = (TextView) itemView.findViewById(R.id.file_node_date_textView);
-            mFileNodeSizeTextView = (TextView) itemView.findViewById(R.id.file_node_size_textView);
+            mFileNodeNameTextView = itemView.findViewById(R.id.file_node_name_textView);
+            mFileNodeDateTextView = itemView.findViewById(R.id.file_node_date_textView);
+            mFileNodeSizeTextView = itemView.findViewById(R.id.file_node_size_textView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     // The clicked row's own position, so the loop below can skip it and keep its

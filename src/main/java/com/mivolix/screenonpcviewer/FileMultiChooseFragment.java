@@ -62,7 +62,7 @@ public class FileMultiChooseFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_file_multi_chooser, container, false);
 
         // get a reference to the recycler view
-        mFileChooserRecycleView = (RecyclerView)v.findViewById(R.id.file_chooser_recyclerView);
+        mFileChooserRecycleView = v.findViewById(R.id.file_chooser_recyclerView);
         mFileChooserRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Stays 0 when the list background is not a plain color. Rows are reset to this color when
@@ -77,14 +77,14 @@ public class FileMultiChooseFragment extends Fragment {
         // used on the next line.
         connectMCV();
 
-        mParentPathTextView = (TextView)v.findViewById(R.id.parent_path_textView);
+        mParentPathTextView = v.findViewById(R.id.parent_path_textView);
         mParentPathTextView.setText(mFileListProvider.getParentFileNode().getFilePath());
 
         // Each new view starts with an empty selection, so paths left from an earlier visit are
         // dropped.
         GlobalParameter.file_name_list_to_be_sent = new ArrayList<String>();
 
-        mGotoRootButton = (Button)v.findViewById(R.id.goRootButton);
+        mGotoRootButton = v.findViewById(R.id.goRootButton);
         mGotoRootButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -99,7 +99,7 @@ public class FileMultiChooseFragment extends Fragment {
                     }
         });
 
-        mGoUpperButton = (Button)v.findViewById(R.id.moveUpButton);
+        mGoUpperButton = v.findViewById(R.id.moveUpButton);
         mGoUpperButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -111,7 +111,7 @@ public class FileMultiChooseFragment extends Fragment {
                     }
                 });
 
-        mSendButton = (Button)v.findViewById(R.id.sendToPCButton);
+        mSendButton = v.findViewById(R.id.sendToPCButton);
         mSendButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -235,17 +235,14 @@ public class FileMultiChooseFragment extends Fragment {
         public FileNodeViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.list_item_file_node_thumbnail, parent, false));
 
-            mFileNodeThumbnailImageView = (ImageView)itemView.findViewById(R.id.file_node_thumbnail_imageView);
-            mFileNodeNameTextView = (TextView)itemView.findViewById(R.id.file_node_name_textView);
-            mFileNodeDateTextView = (TextView)itemView.findViewById(R.id.file_node_date_textView);
-            mFileNodeSizeTextView = (TextView)itemView.findViewById(R.id.file_node_size_textView);
+            mFileNodeThumbnailImageView = itemView.findViewById(R.id.file_node_thumbnail_imageView);
+            mFileNodeNameTextView = itemView.findViewById(R.id.file_node_name_textView);
+            mFileNodeDateTextView = itemView.findViewById(R.id.file_node_date_textView);
+            mFileNodeSizeTextView = itemView.findViewById(R.id.file_node_size_textView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
-                    int adapter_position = getAdapterPosition();
-                    int child_count = mFileListAdapter.getItemCount();
 
                     // mFileNode comes from the last bind, so the tap acts on whatever node this
                     // recycled row currently shows.

@@ -29,7 +29,7 @@ public class FileNode {
 
     public FileNode(File f)
     {
-        filePath = f.getAbsolutePath().toString();
+        filePath = f.getAbsolutePath();
         fileName = f.getName();
         fileDate = df.format(new Date(f.lastModified()));
         fileIsFile = f.isFile();
@@ -41,11 +41,11 @@ public class FileNode {
             // The thresholds are strict. 2,621,440 bytes gives "2.50 MB". 1,048,576 bytes is not
             // over 1 MB, so it gives "1024.00 KB". 1536 bytes gives "1.50 KB". 1024 bytes gives
             // "1024 Byte".
-            temp = (double)(fileSizeLong) / (1024.0 * 1024.0);
+            temp = fileSizeLong / (1024.0 * 1024.0);
             if (temp > 1) {
                 fileSize = dec.format(temp).concat(" MB");
             } else {
-                temp = (double) (fileSizeLong) / (1024.0);
+                temp = fileSizeLong / 1024.0;
                 if (temp > 1) {
                     fileSize = dec.format(temp).concat(" KB");
                 } else {

@@ -306,11 +306,9 @@ public class MainFragment extends Fragment {
                 super.handleMessage(msg_from_other_thread);
                 switch (msg_from_other_thread.what) {
                     case MAIN_HANDLER_TCP_SOCKET_CONNECTED:
-                        mTcpReadThread = null;
                         mTcpReadThread = new Thread(new TcpReadRunnable(mainHandler));
                         mTcpReadThread.start();
 
-                        mTcpWriteThread = null;
                         mTcpWriteThread = new TcpWriteThread(mainHandler);
                         mTcpWriteThread.start();
                         // getLooper() blocks until the write thread's looper exists. mHandler is
@@ -501,7 +499,7 @@ public class MainFragment extends Fragment {
                                             }
                                             databuf[20] = (byte) string_actual_bytes;
                                             for (int i = 0; i < string_actual_bytes; i++)
-                                                databuf[21 + i] = (byte) file_name_to_be_sent_without_path_bytes[i];
+                                                databuf[21 + i] = file_name_to_be_sent_without_path_bytes[i];
                                             System.arraycopy(data, 0, databuf, 256, (int) length);
                                             mTcpWriteThread.setWriteFileData(databuf);
 
@@ -562,7 +560,7 @@ public class MainFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
         mFragmentConstraintLayout = rootView.findViewById(R.id.fragmentConstraintLayout);
-        mSurfaceView = (SurfaceView)rootView.findViewById(R.id.image_surfaceView);
+        mSurfaceView = rootView.findViewById(R.id.image_surfaceView);
         mSurfaceView.setBackgroundColor(getResources().getColor(R.color.sop_pc_dark_background));
         mSurfaceHolder = mSurfaceView.getHolder();
 
@@ -602,12 +600,12 @@ public class MainFragment extends Fragment {
             }
         });
 
-        mTopLinearLayout = (LinearLayout) rootView.findViewById(R.id.top_linearLayout);
-        mRunStateTopTextView = (TextView) rootView.findViewById(R.id.runStatusTopTextView);
-        mRunStateTopEdgeTextView = (TextView) rootView.findViewById(R.id.runStatusTopEdgeTextView);
+        mTopLinearLayout = rootView.findViewById(R.id.top_linearLayout);
+        mRunStateTopTextView = rootView.findViewById(R.id.runStatusTopTextView);
+        mRunStateTopEdgeTextView = rootView.findViewById(R.id.runStatusTopEdgeTextView);
 
-        mToolBar = (Toolbar)rootView.findViewById(R.id.main_toolBar);
-        mActionMenuView = (ActionMenuView) rootView.findViewById(R.id.main_actionMenuView);
+        mToolBar = rootView.findViewById(R.id.main_toolBar);
+        mActionMenuView = rootView.findViewById(R.id.main_actionMenuView);
         mActionMenuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -678,8 +676,7 @@ public class MainFragment extends Fragment {
                             if (charSequence == null) {
                                 break;
                             }
-                            String t = charSequence.toString();
-                            sendCommand(COPY, 0, 0, t);
+                            sendCommand(COPY, 0, 0, charSequence.toString());
                             Toast.makeText(getContext(), "Clipboard data of Viewer Phone has been copied to Server Phone", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -754,8 +751,8 @@ public class MainFragment extends Fragment {
         MenuInflater mainInflater = new MenuInflater(getContext());
         mainInflater.inflate(R.menu.option_menu, mainMenu);
 
-        mSOPCNavToolBar = (Toolbar)rootView.findViewById(R.id.sopc_nav_toolBar);
-        mSOPCNavActionMenuView = (ActionMenuView) rootView.findViewById(R.id.sopc_nav_actionMenuView);
+        mSOPCNavToolBar = rootView.findViewById(R.id.sopc_nav_toolBar);
+        mSOPCNavActionMenuView = rootView.findViewById(R.id.sopc_nav_actionMenuView);
         Menu sopcNavMenu = mSOPCNavActionMenuView.getMenu();
         mainInflater.inflate(R.menu.sopc_nav_menu, sopcNavMenu);
         mSOPCNavActionMenuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
@@ -934,19 +931,18 @@ public class MainFragment extends Fragment {
             navigation_bar_exist = false;
         }
 
-        int result = 0;
+        mToolBar_y = 0;
         // The status bar height comes from the platform dimension resource. When that lookup
         // fails, the top bar is placed at y = 0.
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
+            mToolBar_y = getResources().getDimensionPixelSize(resourceId);
         }
-        mToolBar_y = result;
         mTopLinearLayout.animate().y(mToolBar_y).setDuration(0).start();
 
-        mBottomLinearLayout = (LinearLayout) rootView.findViewById(R.id.bottom_linearLayout);
-        mRunStateBottomTextView = (TextView) rootView.findViewById(R.id.runStatusBottomTextView);
-        mRunStateBottomEdgeTextView = (TextView) rootView.findViewById(R.id.runStatusBottomEdgeTextView);
+        mBottomLinearLayout = rootView.findViewById(R.id.bottom_linearLayout);
+        mRunStateBottomTextView = rootView.findViewById(R.id.runStatusBottomTextView);
+        mRunStateBottomEdgeTextView = rootView.findViewById(R.id.runStatusBottomEdgeTextView);
         // The bottom bar's resting y values come from the real screen size minus the 20 dp bar
         // and, when present, the navigation bar. In landscape the real x size stands in for the
         // height.
@@ -997,7 +993,7 @@ public class MainFragment extends Fragment {
         mConnectionStatusDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         mConnectionStatusDialog.setMessage(" ");
         mConnectionStatusDialog.show();
-        TextView textView = (TextView) mConnectionStatusDialog.findViewById(android.R.id.message);
+        TextView textView = mConnectionStatusDialog.findViewById(android.R.id.message);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         mConnectionStatusDialog.hide();
 
@@ -1196,7 +1192,6 @@ public class MainFragment extends Fragment {
     }
 
     void start_wifi_connection_using_ip_addr() {
-        mTcpConnectionThread = null;
         mTcpConnectionThread = new Thread(new TcpConnectionRunnable(mainHandler));
         mTcpConnectionThread.start();
     }
@@ -1273,7 +1268,7 @@ public class MainFragment extends Fragment {
             databuf[10] = (byte) ((string_actual_bytes >> 8) & 0xFF);
             databuf[11] = (byte) ((string_actual_bytes >> 0) & 0xFF);
             for (int i = 0; i < string_actual_bytes; i++)
-                databuf[12 + i] = (byte) string_bytes[i];
+                databuf[12 + i] = string_bytes[i];
             // Only the tail up to byte 256 is filled with the low byte of its own index. In frames
             // longer than 256 bytes the bytes after the string stay zero.
             for (int i = 12 + string_actual_bytes; i < 256; i++)
@@ -1372,14 +1367,13 @@ public class MainFragment extends Fragment {
                 }
                 // The clipboard text length is 16 bits at bytes 5..6. It is clamped to the bytes
                 // actually present after offset 7.
-                int clipboardStringSize = (((int) byteBuf[5] & 0xFF) << 8) | ((int) byteBuf[6] & 0xFF);
+                int clipboardStringSize = ((byteBuf[5] & 0xFF) << 8) | (byteBuf[6] & 0xFF);
                 if (clipboardStringSize <= numOfBytes - 7) {
                     byteBuf_body = Arrays.copyOfRange(byteBuf, 7, 7 + clipboardStringSize);
                 } else {
                     byteBuf_body = Arrays.copyOfRange(byteBuf, 7, numOfBytes);
                 }
-                Charset cs_ = Charset.forName("UTF-8");
-                GlobalParameter.wifi_clipboard_content = new String(byteBuf_body, cs_);
+                GlobalParameter.wifi_clipboard_content = new String(byteBuf_body, Charset.forName("UTF-8"));
                 // From server API level 29 the text is pushed into the local clipboard as soon as
                 // it arrives. For older servers it is only cached, and the copy menu item applies
                 // it later.
@@ -1411,15 +1405,14 @@ public class MainFragment extends Fragment {
                 // data starts at byte 256, which is why a name longer than 236 bytes is rejected.
                 long fts_file_length = (((long)byteBuf[5] & 0xFF) << 56) | (((long)byteBuf[6] & 0xFF) << 48) | (((long)byteBuf[7] & 0xFF) << 40) | (((long)byteBuf[8] & 0xFF) << 32)
                         | (((long)byteBuf[9] & 0xFF) << 24) | (((long)byteBuf[10] & 0xFF) << 16) | (((long)byteBuf[11] & 0xFF) << 8) | (((long)byteBuf[12] & 0xFF));
-                int fts_chunk_id = (((int)byteBuf[13] & 0xFF) << 8) | (((int)byteBuf[14] & 0xFF));
-                int fts_chunk_length = (((int)byteBuf[15] & 0xFF) << 24) | (((int)byteBuf[16] & 0xFF) << 16) | (((int)byteBuf[17] & 0xFF) << 8) | (((int)byteBuf[18] & 0xFF));
-                int string_length = (int)byteBuf[19] & 0xFF;
+                int fts_chunk_id = ((byteBuf[13] & 0xFF) << 8) | ((byteBuf[14] & 0xFF));
+                int fts_chunk_length = ((byteBuf[15] & 0xFF) << 24) | ((byteBuf[16] & 0xFF) << 16) | ((byteBuf[17] & 0xFF) << 8) | ((byteBuf[18] & 0xFF));
+                int string_length = byteBuf[19] & 0xFF;
                 if (string_length <= 0 || string_length > 236 || fts_chunk_length < 0) {
                     return;
                 }
                 byteBuf_body = Arrays.copyOfRange(byteBuf, 20, 20 + string_length);
-                Charset cs_ = Charset.forName("UTF-8");
-                String fts_file_name = new String(byteBuf_body, cs_);
+                String fts_file_name = new String(byteBuf_body, Charset.forName("UTF-8"));
                 // Keep only the last path segment so the file always lands in /Download
                 fts_file_name = new File(fts_file_name).getName();
                 // Chunk 0 starts a new file and closes any stream still open from an earlier
@@ -1562,8 +1555,7 @@ public class MainFragment extends Fragment {
                 byte[] mac_address_bytes = Arrays.copyOfRange(byteBuf_body, 0, 17);
                 Charset cs_ = Charset.forName("UTF-8");
                 GlobalParameter.macAddress = new String(mac_address_bytes, cs_);
-                byte[] deviceName_length_bytes = Arrays.copyOfRange(byteBuf_body, 17, 18);
-                int deviceName_length = deviceName_length_bytes[0] & 0xFF;
+                int deviceName_length = byteBuf_body[17] & 0xFF;
                 byte[] deviceName_bytes = Arrays.copyOfRange(byteBuf_body, 18, 18 + deviceName_length);
                 GlobalParameter.deviceName = new String(deviceName_bytes, cs_);
             } else if (messageType == SOPC_INFO) {
@@ -1654,39 +1646,31 @@ public class MainFragment extends Fragment {
             matrix.postRotate(90);
             Bitmap rotatedBitmap = Bitmap.createBitmap(imageReceived, 0, 0, image_width, image_height, matrix, true);
 
-            int tmp_image_height = image_height;
-            int tmp_image_width = image_width;
-            int tmp_screen_width = screen_width;
-            int tmp_screen_height = screen_height;
             // Example: a 1920x1080 image on a 1080x2400 screen rotates to 1080x1920. Since
             // 1080*1920 is not greater than 2400*1080, the width limits it, so the bitmap is
             // scaled to 1080x1920.
-            if (tmp_screen_width * tmp_image_width > tmp_screen_height * tmp_image_height) {
+            if (screen_width * image_width > screen_height * image_height) {
                 imageLabel_height_limited = true;
-                scaled_image_height = tmp_screen_height;
-                scaled_image_width = (scaled_image_height * tmp_image_height) / tmp_image_width;
+                scaled_image_height = screen_height;
+                scaled_image_width = (scaled_image_height * image_height) / image_width;
             } else {
                 imageLabel_height_limited = false;
-                scaled_image_width = tmp_screen_width;
-                scaled_image_height = (scaled_image_width * tmp_image_width) / tmp_image_height;
+                scaled_image_width = screen_width;
+                scaled_image_height = (scaled_image_width * image_width) / image_height;
             }
 
             imageScaled = Bitmap.createScaledBitmap(rotatedBitmap, scaled_image_width, scaled_image_height, false);
         } else {
-            int tmp_image_height = image_height;
-            int tmp_image_width = image_width;
-            int tmp_screen_width = screen_width;
-            int tmp_screen_height = screen_height;
             // The aspect ratio is kept. Whichever of the screen's width or height is tighter fixes
             // the scale, and the other side is derived by integer division.
-            if (tmp_screen_width * tmp_image_height > tmp_screen_height * tmp_image_width) {
+            if (screen_width * image_height > screen_height * image_width) {
                 imageLabel_height_limited = true;
-                scaled_image_height = tmp_screen_height;
-                scaled_image_width = (scaled_image_height * tmp_image_width) / tmp_image_height;
+                scaled_image_height = screen_height;
+                scaled_image_width = (scaled_image_height * image_width) / image_height;
             } else {
                 imageLabel_height_limited = false;
-                scaled_image_width = tmp_screen_width;
-                scaled_image_height = (scaled_image_width * tmp_image_height) / tmp_image_width;
+                scaled_image_width = screen_width;
+                scaled_image_height = (scaled_image_width * image_height) / image_width;
             }
 
             imageScaled = Bitmap.createScaledBitmap(imageReceived, scaled_image_width, scaled_image_height, false);
@@ -1798,8 +1782,7 @@ public class MainFragment extends Fragment {
         return dp * getContext().getResources().getDisplayMetrics().density;
     }
     public float convertPxToDp(float px){
-        float dp = px / getContext().getResources().getDisplayMetrics().density;
-        return dp;
+        return px / getContext().getResources().getDisplayMetrics().density;
     }
 
     private void mousePressEvent(int mouse_x, int mouse_y) {
@@ -1811,8 +1794,8 @@ public class MainFragment extends Fragment {
         // Maps view pixels to image pixels through the last scaled size. Example: scaled width
         // 1080, image width 540, and touch x 500 gives 500 * 540 / 1080 = 250. The non-video size
         // is used, so video frames do not change the mapping.
-        int mouse_to_image_x = (int)mouse_x * image_width_not_video / scaled_image_width;
-        int mouse_to_image_y = (int)mouse_y * image_height_not_video / scaled_image_height;
+        int mouse_to_image_x = mouse_x * image_width_not_video / scaled_image_width;
+        int mouse_to_image_y = mouse_y * image_height_not_video / scaled_image_height;
         if (mouse_to_image_x < 0 || mouse_to_image_y < 0) {
             return;
         }
@@ -1826,8 +1809,8 @@ public class MainFragment extends Fragment {
         if (scaled_image_width == 0 || scaled_image_height == 0) {
             return;
         }
-        int mouse_to_image_x = (int)mouse_x * image_width_not_video / scaled_image_width;
-        int mouse_to_image_y = (int)mouse_y * image_height_not_video / scaled_image_height;
+        int mouse_to_image_x = mouse_x * image_width_not_video / scaled_image_width;
+        int mouse_to_image_y = mouse_y * image_height_not_video / scaled_image_height;
         int mouse_press_duration=(int)(System.currentTimeMillis() - saved_mouse_press_time);
 
         if (mouse_to_image_x < 0 || mouse_to_image_y < 0) {
@@ -1859,10 +1842,9 @@ public class MainFragment extends Fragment {
      */
     private void showStatusMessage(String status_msg) {
         getActivity().runOnUiThread(new Runnable() {
-            String status_msg_local=status_msg;
             @Override
             public void run() {
-                mConnectionStatusDialog.setMessage(status_msg_local);
+                mConnectionStatusDialog.setMessage(status_msg);
                 mConnectionStatusDialog.show();
             }
         });
@@ -1871,14 +1853,13 @@ public class MainFragment extends Fragment {
     /**
      * Hides the given dialog after the delay, using the main-thread handler.
      */
-    private void hideStatusMessage(AlertDialog mConnectionStatusDialog, int sleep_duration) {
+    private void hideStatusMessage(AlertDialog dialog, int delay) {
         mainHandler.postDelayed(new Runnable() {
-            AlertDialog mAlertDialog=mConnectionStatusDialog;
             @Override
             public void run() {
-                mAlertDialog.hide();
+                dialog.hide();
             }
-        }, sleep_duration);
+        }, delay);
     }
 
     private void showQuickGuide() {
@@ -2004,10 +1985,10 @@ public class MainFragment extends Fragment {
                         num_of_read_bytes = num_of_header_bytes;
                         break;
                     }
-                    num_of_packet_bytes = (((int)byteBuf_tmp_packet_header[0] << 24) & 0xFF00_0000)
-                            | (((int)byteBuf_tmp_packet_header[1] << 16) & 0x00FF_0000)
-                            | (((int)byteBuf_tmp_packet_header[2] <<  8) & 0x0000_FF00)
-                            | (((int)byteBuf_tmp_packet_header[3] <<  0) & 0x0000_00FF);
+                    num_of_packet_bytes = ((byteBuf_tmp_packet_header[0] << 24) & 0xFF00_0000)
+                            | ((byteBuf_tmp_packet_header[1] << 16) & 0x00FF_0000)
+                            | ((byteBuf_tmp_packet_header[2] <<  8) & 0x0000_FF00)
+                            | ((byteBuf_tmp_packet_header[3] <<  0) & 0x0000_00FF);
                     // The length includes its own 4 bytes, so 5 is the smallest packet that still
                     // carries a type byte. Anything outside 5..100,000,000 ends the read loop and
                     // the session.

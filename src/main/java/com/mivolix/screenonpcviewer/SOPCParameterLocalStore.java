@@ -12,8 +12,7 @@ public class SOPCParameterLocalStore {
     SharedPreferences parameterLocalDatabase;
 
     public SOPCParameterLocalStore(Context context){
-        // Mode 0 is Context.MODE_PRIVATE.
-        parameterLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        parameterLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     // Set
