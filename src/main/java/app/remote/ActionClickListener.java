@@ -31,55 +31,55 @@ public final class ActionClickListener implements View.OnClickListener {
     switch (kind) {
       case 0:
         // Kind 0 copies the settings fields into AppState and preferences, then navigates up.
-        SettingsFragment self0 = (SettingsFragment) target;
+        SettingsFragment settings = (SettingsFragment) target;
         // Field and octet names are crossed: ipAddress3Field feeds ipPart1 and is stored under
         // "ipAddress3". Keep these pairings together when renaming.
-        AppState.ipPart1 = self0.ipAddress3Field.getText().toString();
-        AppState.ipPart2 = self0.ipAddress2Field.getText().toString();
-        AppState.ipPart3 = self0.ipAddress1Field.getText().toString();
-        AppState.ipPart4 = self0.ipAddress0Field.getText().toString();
+        AppState.ipPart1 = settings.ipAddress3Field.getText().toString();
+        AppState.ipPart2 = settings.ipAddress2Field.getText().toString();
+        AppState.ipPart3 = settings.ipAddress1Field.getText().toString();
+        AppState.ipPart4 = settings.ipAddress0Field.getText().toString();
 
-        AppState.password = self0.passcodeField.getText().toString();
+        AppState.password = settings.passcodeField.getText().toString();
         // Each value is written by its own editor with a synchronous commit.
-        SharedPreferences.Editor editor0 = ((SharedPreferences) self0.prefs.value).edit();
+        SharedPreferences.Editor editor0 = ((SharedPreferences) settings.prefs.value).edit();
         editor0.putString("ipAddress3", AppState.ipPart1);
         editor0.commit();
-        SharedPreferences.Editor editor1 = ((SharedPreferences) self0.prefs.value).edit();
+        SharedPreferences.Editor editor1 = ((SharedPreferences) settings.prefs.value).edit();
         editor1.putString("ipAddress2", AppState.ipPart2);
         editor1.commit();
-        SharedPreferences.Editor editor2 = ((SharedPreferences) self0.prefs.value).edit();
+        SharedPreferences.Editor editor2 = ((SharedPreferences) settings.prefs.value).edit();
         editor2.putString("ipAddress1", AppState.ipPart3);
         editor2.commit();
-        SharedPreferences.Editor editor3 = ((SharedPreferences) self0.prefs.value).edit();
+        SharedPreferences.Editor editor3 = ((SharedPreferences) settings.prefs.value).edit();
         editor3.putString("ipAddress0", AppState.ipPart4);
         editor3.commit();
-        SharedPreferences.Editor editor4 = ((SharedPreferences) self0.prefs.value).edit();
+        SharedPreferences.Editor editor4 = ((SharedPreferences) settings.prefs.value).edit();
         editor4.putString("wifiPasscode", AppState.password);
         editor4.commit();
 
-        // The encryption checkbox is kept in AppState.isAutoLanguage and stored as
+        // The encryption checkbox is kept in AppState.encryptionEnabled and stored as
         // "enableEncryption".
-        AppState.isAutoLanguage = self0.encryptionBox.isChecked();
-        SharedPreferences.Editor editor5 = ((SharedPreferences) self0.prefs.value).edit();
-        editor5.putBoolean("enableEncryption", AppState.isAutoLanguage);
+        AppState.encryptionEnabled = settings.encryptionBox.isChecked();
+        SharedPreferences.Editor editor5 = ((SharedPreferences) settings.prefs.value).edit();
+        editor5.putBoolean("enableEncryption", AppState.encryptionEnabled);
         editor5.commit();
 
-        Intent self0Intent = x.e_2.b(self0.d());
+        Intent upIntent = x.e_2.b(settings.d());
         // CLEAR_TOP returns to the existing parent and drops activities above it, instead of
         // stacking a new one.
-        self0Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        self0.d().navigateUpTo(self0Intent);
+        upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        settings.d().navigateUpTo(upIntent);
         break;
       case 1:
         // Kind 1 is single selection. Clicking the selected file again clears selectedPath, and a
         // folder is entered instead of selected.
-        FolderViewHolder self1 = (FolderViewHolder) target;
-        View view1 = self1.a;
-        FileBrowserFragment owner1 = self1.owner;
+        FolderViewHolder folderHolder = (FolderViewHolder) target;
+        View view1 = folderHolder.a;
+        FileBrowserFragment owner1 = folderHolder.owner;
         // -1 when the holder is not attached to a RecyclerView.
-        int position1 = self1.q != null ? self1.q.C(self1) : -1;
+        int position1 = folderHolder.q != null ? folderHolder.q.C(folderHolder) : -1;
         final int elementCount = owner1.adapter.items.size();
-        final FileEntry item = self1.item;
+        final FileEntry item = folderHolder.item;
         // Entering a folder pushes it onto history, reloads entries for the new current directory
         // and updates the path text.
         if (item.isFile) {
@@ -87,14 +87,13 @@ public final class ActionClickListener implements View.OnClickListener {
             view1.setBackgroundColor(owner1.backgroundColor);
             owner1.selectedPath = "";
           } else {
-            owner1.selectedPath = self1.item.path;
+            owner1.selectedPath = folderHolder.item.path;
             int color = owner1.k().getColor(R.color.rgb_200_200_255);
             view1.setBackgroundColor(color);
             // Calls owner1.adapter.a.b for every index except the clicked position. With position1
             // = -1, every index is included.
             for (int i = 0; i < elementCount; i++) {
-              final int index = position1;
-              if (i != index) {
+              if (i != position1) {
                 owner1.adapter.a.b(i);
               }
             }
@@ -109,19 +108,19 @@ public final class ActionClickListener implements View.OnClickListener {
       case 2:
         // Kind 2 toggles the path in AppState.selectedFiles. Entering a folder clears the whole
         // selection.
-        FileViewHolder self2 = (FileViewHolder) target;
-        View view2 = self2.a;
-        FileBrowserFragment2 owner2 = self2.fragment;
-        RecyclerView r2 = self2.q;
-        int position2 = r2 != null? r2.C(self2):-1;
+        FileViewHolder fileHolder = (FileViewHolder) target;
+        View view2 = fileHolder.a;
+        FileBrowserFragment2 owner2 = fileHolder.fragment;
+        RecyclerView r2 = fileHolder.q;
+        int position2 = r2 != null? r2.C(fileHolder):-1;
         owner2.adapter.a();
-        if (self2.entry.isFile) {
+        if (fileHolder.entry.isFile) {
           boolean isThere = false;
           // Only the first matching path is removed. The break stops before the shifted indices
           // are visited.
           for (int i = 0;i < AppState.selectedFiles.size();i++) {
             String s = (String) AppState.selectedFiles.get(i);
-            if (s.equals(self2.entry.path)) {
+            if (s.equals(fileHolder.entry.path)) {
               view2.setBackgroundColor(owner2.backgroundColor);
               AppState.selectedFiles.remove(i);
               isThere = true;
@@ -129,12 +128,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
           }
           if (!isThere) {
-            AppState.selectedFiles.add(self2.entry.path);
+            AppState.selectedFiles.add(fileHolder.entry.path);
             int color = owner2.k().getColor(R.color.rgb_200_255_200);
             view2.setBackgroundColor(color);
           }
         } else {
-          ((ArrayList) owner2.browserState.history).add(self2.entry);
+          ((ArrayList) owner2.browserState.history).add(fileHolder.entry);
           owner2.browserState.loadEntries(owner2.browserState.currentDirectory(), (ArrayList) owner2.browserState.entries);
           owner2.pathView.setText(owner2.browserState.currentDirectory().path);
           owner2.adapter.b();
@@ -155,8 +154,8 @@ public final class ActionClickListener implements View.OnClickListener {
         break;
       default:
         // Any other kind expects a Toolbar target.
-        Toolbar self7 = (Toolbar) target;
-        b1 customNavView = self7.L;
+        Toolbar toolbar = (Toolbar) target;
+        b1 customNavView = toolbar.L;
         n_2 custom = customNavView == null ? null : customNavView.b;
         if (custom != null) custom.collapseActionView();
         return;

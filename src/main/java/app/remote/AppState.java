@@ -37,7 +37,7 @@ public abstract class AppState {
     public static boolean showTips = true;
 
     // The settings screen's encryption checkbox, stored as "enableEncryption".
-    public static boolean isAutoLanguage;
+    public static boolean encryptionEnabled;
 
     public static String serverAddress;
 

@@ -56,13 +56,13 @@ public class SettingsFragment extends Fragment {
     passcodeField = (EditText) view.findViewById(R.id.editTextPasscode);
     passcodeField.setText(AppState.password);
     encryptionBox = (CheckBox) view.findViewById(R.id.enableEncryptionCheckBox);
-    encryptionBox.setChecked(AppState.isAutoLanguage);
+    encryptionBox.setChecked(AppState.encryptionEnabled);
     // The session key is only displayed. It is kept in a local and the apply handler never reads
     // it.
     EditText sessionKeyField = (EditText) view.findViewById(R.id.editTextSessionKey);
     sessionKeyField.setText(AppState.sessionKey);
-    Button s = (Button) view.findViewById(R.id.applySettingsButton);
-    s.setOnClickListener(new ActionClickListener(0, this));
+    Button applyButton = (Button) view.findViewById(R.id.applySettingsButton);
+    applyButton.setOnClickListener(new ActionClickListener(0, this));
     return view;
   }
 
@@ -71,9 +71,9 @@ public class SettingsFragment extends Fragment {
     // Home uses the same CLEAR_TOP navigation as the apply button. Only that item returns true.
     switch (item.getItemId()) {
         case android.R.id.home:
-        Intent self5Intent = x.e_2.b(d());
-        self5Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        d().navigateUpTo(self5Intent);
+        Intent upIntent = x.e_2.b(d());
+        upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        d().navigateUpTo(upIntent);
         return true;
     }
     return false;
