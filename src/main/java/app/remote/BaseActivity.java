@@ -22,8 +22,7 @@ public abstract class BaseActivity extends i.i_2 {
     super();
     X.e_2 registry = (X.e_2) this.e.c;
     registry.e("androidx:appcompat", new X.a_2(this));
-    final BaseActivity baseActivity = (BaseActivity) this;
-    h(new i.h_2(baseActivity));
+    h(new i.h_2(this));
   }
 
   /**
@@ -75,29 +74,27 @@ public abstract class BaseActivity extends i.i_2 {
       fragment = createFragment();
       // The commit below throws when it was already committed, when the manager has no host, or
       // when state was already saved. The add happens while holding the lock on manager.a.
-      BackStackRecord aom = new BackStackRecord(fm);
-      int containerViewId = layoutResId;
-      Fragment f = fragment;
+      BackStackRecord transaction = new BackStackRecord(fm);
       String tag = null;
-      aom.b(containerViewId, f, tag);
+      transaction.b(layoutResId, fragment, tag);
       // Commit the transaction
-      if (aom.q) {
+      if (transaction.q) {
         throw new IllegalStateException("commit already called");
       }
       if (FragmentManager.E(2)) {
-        Log.v("FragmentManager", "Commit: " + aom);
+        Log.v("FragmentManager", "Commit: " + transaction);
         LogWriter logWriter = new LogWriter();
         PrintWriter writer = new PrintWriter(logWriter);
-        aom.c("  ", writer, true);
+        transaction.c("  ", writer, true);
         writer.close();
       }
-      aom.q = true;
-      if (aom.g) {
-        aom.r = aom.p.i.getAndIncrement();
+      transaction.q = true;
+      if (transaction.g) {
+        transaction.r = transaction.p.i.getAndIncrement();
       } else {
-        aom.r = -1;
+        transaction.r = -1;
       }
-      FragmentManager manager = aom.p;
+      FragmentManager manager = transaction.p;
       if (manager.t == null) {
         if (manager.G) {
           throw new IllegalStateException("FragmentManager has been destroyed");
@@ -111,7 +108,7 @@ public abstract class BaseActivity extends i.i_2 {
         if (manager.t == null) {
           throw new IllegalStateException("Activity has been destroyed");
         }
-        manager.a.add(aom);
+        manager.a.add(transaction);
         manager.Q();
       }
     }

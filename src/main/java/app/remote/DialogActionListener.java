@@ -20,9 +20,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0:
                 // Store the chosen UI language and recreate the activity.
                 AppState.languageIndex = this.fragment.selectedLanguageIndex;
-                SharedPreferences.Editor editorEdit = ((SharedPreferences) this.fragment.prefsHolder.prefs).edit();
-                editorEdit.putInt("UiLanguageIndex", this.fragment.selectedLanguageIndex);
-                editorEdit.commit();
+                SharedPreferences.Editor editor = ((SharedPreferences) this.fragment.prefsHolder.prefs).edit();
+                editor.putInt("UiLanguageIndex", this.fragment.selectedLanguageIndex);
+                editor.commit();
                 this.fragment.d().recreate();
                 break;
             case 1:

@@ -1,6 +1,5 @@
 package app.remote;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -22,32 +21,26 @@ public final class FileActionListener implements View.OnClickListener {
   public final void onClick(View v) {
       switch (action) {
       case 0:
-        FileBrowserFragment o0 = owner;
-        o0.fileModel.navigateUp();
-        o0.pathView.setText(o0.fileModel.currentDirectory().path);
-        o0.adapter.b();
+        owner.fileModel.navigateUp();
+        owner.pathView.setText(owner.fileModel.currentDirectory().path);
+        owner.adapter.b();
         break;
       case 1:
-        FileBrowserFragment o1 = owner;
-        o1.fileModel.navigateDown();
-        o1.pathView.setText(o1.fileModel.currentDirectory().path);
-        o1.adapter.b();
+        owner.fileModel.navigateDown();
+        owner.pathView.setText(owner.fileModel.currentDirectory().path);
+        owner.adapter.b();
         break;
       default:
-        FileBrowserFragment self2 = owner;
         // An empty selectedPath means no file is picked, and only a toast is shown. Otherwise
         // isLocked is set before leaving.
-        if (!self2.selectedPath.equals("")) {
+        if (!owner.selectedPath.equals("")) {
           AppState.isLocked = true;
-          Intent self2intent = x.e_2.b(self2.d());
-          self2intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          self2.d().navigateUpTo(self2intent);
+          Intent upIntent = x.e_2.b(owner.d());
+          upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+          owner.d().navigateUpTo(upIntent);
         }
-        else if (self2.selectedPath.equals("")) {
-          String url = "Please select a file before click SEND button";
-          Context context = self2.h();
-          int duration = Toast.LENGTH_SHORT;
-          Toast.makeText(context, url, duration).show();
+        else if (owner.selectedPath.equals("")) {
+          Toast.makeText(owner.h(), "Please select a file before click SEND button", Toast.LENGTH_SHORT).show();
         }
     }
   }

@@ -64,43 +64,41 @@ public final class FileAdapter extends D_2 {
         vh0.a.setBackgroundColor(vh0.owner.backgroundColor);
         break;
       default:
-        FileViewHolder self1 = (FileViewHolder) holder;
-        FileEntry self1Entry = (FileEntry) this.items.get(pos);
-        FileBrowserFragment2 owner = self1.fragment;
-        View v1View = self1.a;
-        TextView sizeText1 = self1.trailingView;
-        TextView nameText1 = self1.nameView;
-        ImageView image1 = self1.imageView;
-        self1.entry = self1Entry;
-        if (self1Entry.isFile) {
-          nameText1.setText(self1Entry.name);
+        FileViewHolder vh1 = (FileViewHolder) holder;
+        FileEntry entry1 = (FileEntry) this.items.get(pos);
+        FileBrowserFragment2 owner = vh1.fragment;
+        View view1 = vh1.a;
+        TextView sizeText1 = vh1.trailingView;
+        TextView nameText1 = vh1.nameView;
+        ImageView image1 = vh1.imageView;
+        vh1.entry = entry1;
+        if (entry1.isFile) {
+          nameText1.setText(entry1.name);
         } else {
-          String name = "+ " + self1.entry.name;
-          nameText1.setText(name);
+          nameText1.setText("+ " + vh1.entry.name);
         }
-        self1.sizeView.setText(self1.entry.dateText);
-        if (self1Entry.isFile) {
-          sizeText1.setText(self1Entry.sizeText);
+        vh1.sizeView.setText(vh1.entry.dateText);
+        if (entry1.isFile) {
+          sizeText1.setText(entry1.sizeText);
         } else {
-          String up = ">";
-          sizeText1.setText(up);
+          sizeText1.setText(">");
         }
-        v1View.setBackgroundColor(owner.backgroundColor);
+        view1.setBackgroundColor(owner.backgroundColor);
         // Re-applies the green highlight when the path is in AppState.selectedFiles.
         for(int i = 0;i < AppState.selectedFiles.size();i++) {
           String s = (String) AppState.selectedFiles.get(i);
-          if (s.equals(self1.entry.path)) {
+          if (s.equals(vh1.entry.path)) {
             int color = owner.k().getColor(R.color.rgb_200_255_200);
-            v1View.setBackgroundColor(color);
+            view1.setBackgroundColor(color);
           }
         }
         // Get the dimensions of the bitmap
-        if (self1Entry.isFile) {
+        if (entry1.isFile) {
           BitmapFactory.Options bmOptions = new BitmapFactory.Options();
           // A bounds-only decode reads just the header. outWidth and outHeight stay -1 when the
           // file is not a decodable image.
           bmOptions.inJustDecodeBounds = true;
-          BitmapFactory.decodeFile(self1Entry.path, bmOptions);
+          BitmapFactory.decodeFile(entry1.path, bmOptions);
           int photoW = bmOptions.outWidth;
           int photoH = bmOptions.outHeight;
 
@@ -110,16 +108,16 @@ public final class FileAdapter extends D_2 {
             // Sample size 8 divides both sides by 8. For example, 4000x3000 decodes as 500x375,
             // which is 1/64 of the pixels.
             bmOptions1.inSampleSize = 8;
-            Bitmap iconimage = BitmapFactory.decodeFile(self1.entry.path, bmOptions1);
+            Bitmap iconimage = BitmapFactory.decodeFile(vh1.entry.path, bmOptions1);
             image1.setImageBitmap(iconimage);
           } else {
-            String filename = self1.entry.name;
+            String filename = vh1.entry.name;
             if (filename.contains(".")) {
               // The ".mp4" match is case-sensitive, so "a.MP4" gets no video thumbnail, while
               // ".pdf" accepts both cases.
               String substring = filename.substring(filename.lastIndexOf("."));
               if (substring.equals(".mp4")) {
-                Bitmap b = ThumbnailUtils.createVideoThumbnail(self1.entry.path, MediaStore.Images.Thumbnails.MINI_KIND);
+                Bitmap b = ThumbnailUtils.createVideoThumbnail(vh1.entry.path, MediaStore.Images.Thumbnails.MINI_KIND);
                 image1.setImageBitmap(b);
                 // Leaves the switch, skipping the transparent fallback.
                 break;
@@ -128,19 +126,16 @@ public final class FileAdapter extends D_2 {
             if (filename.contains(".")) {
               String substring = filename.substring(filename.lastIndexOf("."));
               if (substring.equals(".pdf") || substring.equals(".PDF")) {
-                int transparentImage = android.R.color.transparent;
-                image1.setImageResource(transparentImage);
+                image1.setImageResource(android.R.color.transparent);
                 break;
               }
             }
             // Non-image files get a transparent icon so a recycled row does not show an earlier
             // thumbnail.
-            int transparentImage = android.R.color.transparent;
-            image1.setImageResource(transparentImage);
+            image1.setImageResource(android.R.color.transparent);
           }
         } else {
-          int transparentImage = android.R.color.transparent;
-          image1.setImageResource(transparentImage);
+          image1.setImageResource(android.R.color.transparent);
         }
         break;
       }

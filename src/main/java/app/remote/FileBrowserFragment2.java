@@ -54,10 +54,9 @@ public class FileBrowserFragment2 extends androidx.fragment.app.m_2 {
     // Creates the view with the file list.
     @Override
     public final View t(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        View viewInflate = layoutInflater.inflate(R.layout.activity_file_browser, viewGroup, false);
-        RecyclerView recyclerView = (RecyclerView) viewInflate.findViewById(R.id.rv_files);
-        this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        View view = layoutInflater.inflate(R.layout.activity_file_browser, viewGroup, false);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.rv_files);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager());
         this.backgroundColor = 0;
         Drawable background = this.recyclerView.getBackground();
         if (background instanceof ColorDrawable) {
@@ -74,19 +73,16 @@ public class FileBrowserFragment2 extends androidx.fragment.app.m_2 {
             fileBrowserState.load();
             FileBrowserState.instance = fileBrowserState;
         }
-        FileBrowserState fileBrowserState2 = FileBrowserState.instance;
-        this.browserState = fileBrowserState2;
-        FileListAdapter fileListAdapter = new FileListAdapter(this, (ArrayList) fileBrowserState2.entries, 1);
-        this.adapter = fileListAdapter;
-        this.recyclerView.setAdapter(fileListAdapter);
-        TextView textView = (TextView) viewInflate.findViewById(R.id.tv_path);
-        this.pathView = textView;
-        textView.setText(this.browserState.currentEntry().path);
+        this.browserState = FileBrowserState.instance;
+        this.adapter = new FileListAdapter(this, (ArrayList) this.browserState.entries, 1);
+        this.recyclerView.setAdapter(this.adapter);
+        this.pathView = (TextView) view.findViewById(R.id.tv_path);
+        this.pathView.setText(this.browserState.currentEntry().path);
         AppState.selectedFiles = new ArrayList<>();
-        ((Button) viewInflate.findViewById(R.id.btn_up)).setOnClickListener(new BrowserButtonListener(this, 0));
-        ((Button) viewInflate.findViewById(R.id.btn_select)).setOnClickListener(new BrowserButtonListener(this, 1));
-        ((Button) viewInflate.findViewById(R.id.btn_close)).setOnClickListener(new BrowserButtonListener(this, 2));
-        return viewInflate;
+        ((Button) view.findViewById(R.id.btn_up)).setOnClickListener(new BrowserButtonListener(this, 0));
+        ((Button) view.findViewById(R.id.btn_select)).setOnClickListener(new BrowserButtonListener(this, 1));
+        ((Button) view.findViewById(R.id.btn_close)).setOnClickListener(new BrowserButtonListener(this, 2));
+        return view;
     }
 
     // Sorting menu: choosing the current sort key again toggles the order.

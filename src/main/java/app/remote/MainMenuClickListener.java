@@ -50,8 +50,7 @@ public final class MainMenuClickListener implements ActionMenuView.OnMenuItemCli
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         if (this.menuGroup != 0) {
-            RemoteScreenFragment fragment;
-            fragment = owner;
+            RemoteScreenFragment fragment = owner;
             int menuItemId = item.getItemId();
             // Toggles isSingleAppView. The system UI flags chosen also depend on isFullscreenMode,
             // so each of the four combinations sets its own value.
@@ -138,8 +137,7 @@ public final class MainMenuClickListener implements ActionMenuView.OnMenuItemCli
             // Returns false for every item in this group.
             return false;
         } else {
-            RemoteScreenFragment fragment;
-            fragment = owner;
+            RemoteScreenFragment fragment = owner;
             int menuItemId = item.getItemId();
             if (menuItemId == 2131230853) {
                 // About dialog with the version information
@@ -269,8 +267,7 @@ public final class MainMenuClickListener implements ActionMenuView.OnMenuItemCli
                         if (AppState.clipboardHistory == null) {
                             AppState.clipboardHistory = new ArrayList<>();
                         }
-                        Intent intent;
-                        intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                         intent.setType("*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -309,8 +306,7 @@ public final class MainMenuClickListener implements ActionMenuView.OnMenuItemCli
                 fragment.isFullscreenMode = false;
                 fragment.isSingleAppView = false;
             } else if (menuItemId == 2131230862) {
-                Intent configIntent;
-                configIntent = new Intent(fragment.getHostActivity(), ConfigActivity.class);
+                Intent configIntent = new Intent(fragment.getHostActivity(), ConfigActivity.class);
                 fragment.startActivityForRequest(300, configIntent);
                 return true;
             } else if (menuItemId == 2131230868) {
