@@ -55,8 +55,8 @@ public final class FileComparator implements Comparator {
       case 1:
         // Times are compared as decimal strings, so "999" sorts after "1000". The order matches
         // numeric order only for equal digit counts.
-        String string1 = String.valueOf(((FileEntry) o1).date.getTime());
-        String string2 = String.valueOf(((FileEntry) o2).date.getTime());
+        String string1 = String.valueOf(o1.date.getTime());
+        String string2 = String.valueOf(o2.date.getTime());
         if (this.model.sortOrder == 0) {
           return string1.compareToIgnoreCase(string2);
         }

@@ -24,7 +24,7 @@ public final class FileEntry {
     public FileEntry(File file) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        this.path = file.getAbsolutePath().toString();
+        this.path = file.getAbsolutePath();
         this.name = file.getName();
         this.date = new Date(file.lastModified());
         this.dateText = simpleDateFormat.format(this.date);

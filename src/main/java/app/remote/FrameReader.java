@@ -42,14 +42,14 @@ public final class FrameReader implements Runnable {
             return;
         }
         if (inputStream != null) {
-            int p;
+            int lastRead;
             byte[] headerBuffer = new byte[4];
 
             readLoop:
             while (true) {
                 // Stays -1 unless a read sets it, so a bad header or an exception also counts as
                 // the end.
-                p = -1;
+                lastRead = -1;
                 int bytesReadTotal = 0;
                 int totalLength;
 
@@ -59,7 +59,7 @@ public final class FrameReader implements Runnable {
                     while (headerBytes < 4) {
                         int bytesRead = inputStream.read(headerBuffer, headerBytes, 4 - headerBytes);
                         if (bytesRead <= 0) {
-                            p = bytesRead;
+                            lastRead = bytesRead;
                             break readLoop;
                         }
                         headerBytes += bytesRead;
@@ -79,9 +79,8 @@ public final class FrameReader implements Runnable {
                 }
 
                 int frameBytes = totalLength - 4;
-                int frameLength = totalLength;
                 // The buffer holds the header too, so handleMessage receives the whole frame.
-                byte[] frameBuffer = new byte[frameLength];
+                byte[] frameBuffer = new byte[totalLength];
 
                 frameBuffer[0] = headerBuffer[0];
                 frameBuffer[1] = headerBuffer[1];
@@ -104,20 +103,20 @@ public final class FrameReader implements Runnable {
                             // Called on this reader thread, once per complete frame.
                             RemoteScreenFragment.handleMessage(fragment, reportEnd, frameBuffer);
                         }
-                        p = bytesRead;
+                        lastRead = bytesRead;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
                     // A read of 0 or less, or an exception, ends reading. Otherwise the next
                     // header is read.
-                    if (!(p > 0)) break readLoop;
+                    if (!(lastRead > 0)) break readLoop;
                     continue readLoop;
                 }
             }
 
             // Ending without stopped set posts TransferTask 10 to the UI thread.
-            if (p <= 0 && !this.stopped) {
+            if (lastRead <= 0 && !this.stopped) {
                 fragment.getHostActivity().runOnUiThread(new TransferTask(10, this));
             }
         }

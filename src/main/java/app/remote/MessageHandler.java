@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.View;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -71,7 +72,7 @@ public final class MessageHandler extends Handler {
                     }
                     String manufacturer = Build.MANUFACTURER;
                     String model = Build.MODEL;
-                    String deviceName = Settings.Global.getString(fragment.h().getContentResolver(), "device_name");
+                    String deviceName = Settings.Global.getString(fragment.h().getContentResolver(), Settings.Global.DEVICE_NAME);
                     if (deviceName != null && !deviceName.isEmpty()) {
                         String manufacturerLower = manufacturer.toLowerCase();
                         String deviceNameLower = deviceName.toLowerCase();
@@ -164,11 +165,11 @@ public final class MessageHandler extends Handler {
                     fragment = (RemoteScreenFragment) this.target;
                     fragment.bottomHandle.setBackgroundColor(fragment.k().getColor(2131034204));
                     ((RemoteScreenFragment) this.target).topPanel.animate().y(0.0F).setDuration(250L).start();
-                    ((RemoteScreenFragment) this.target).topPanel.setVisibility(4);
-                    ((RemoteScreenFragment) this.target).topHandle.setVisibility(0);
+                    ((RemoteScreenFragment) this.target).topPanel.setVisibility(View.INVISIBLE);
+                    ((RemoteScreenFragment) this.target).topHandle.setVisibility(View.VISIBLE);
                     ((RemoteScreenFragment) this.target).bottomPanel.animate().y(((RemoteScreenFragment) this.target).bottomPanelY).setDuration(250L).start();
-                    ((RemoteScreenFragment) this.target).bottomPanel.setVisibility(4);
-                    ((RemoteScreenFragment) this.target).bottomHandle.setVisibility(0);
+                    ((RemoteScreenFragment) this.target).bottomPanel.setVisibility(View.INVISIBLE);
+                    ((RemoteScreenFragment) this.target).bottomHandle.setVisibility(View.VISIBLE);
                     if (AppState.showTips && RemoteScreenFragment.touchMode) {
                         ((RemoteScreenFragment) this.target).statusText = ((RemoteScreenFragment) this.target).h().getString(2131623989) + ".";
                     } else {

@@ -20,19 +20,18 @@ public final class RemoteActionRunnable implements Runnable {
                 RemoteScreenFragment.refreshScreen(this.fragment);
                 break;
             case 1:
-                Toast.makeText(this.fragment.h(), "Clipboard data of Server Phone has been copied to Viewer Phone", 0).show();
+                Toast.makeText(this.fragment.h(), "Clipboard data of Server Phone has been copied to Viewer Phone", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText(this.fragment.h(), "Please place the phone in Landscape position", 1).show();
+                Toast.makeText(this.fragment.h(), "Please place the phone in Landscape position", Toast.LENGTH_LONG).show();
                 break;
             case 3:
-                Toast.makeText(this.fragment.h(), "Please place the phone in Portrait position", 1).show();
+                Toast.makeText(this.fragment.h(), "Please place the phone in Portrait position", Toast.LENGTH_LONG).show();
                 break;
             case 4:
                 this.fragment.sendKeyCode(2);
                 break;
             default:
-                boolean decoding = RemoteScreenFragment.decodingFrame;
                 this.fragment.renderFrame();
                 break;
         }

@@ -27,7 +27,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
             return true;
         }
         int action = motionEvent.getAction();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // Finger down: remember the position mapped to remote screen coordinates.
             int x = this.lastX;
             int y = this.lastY;
@@ -43,7 +43,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                     return true;
                 }
             }
-        } else if (action != 2 && action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // Finger up: send a tap (6), a long press (7) or a swipe from the down position (25).
             int x = this.lastX;
             int y = this.lastY;
