@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.hardware.SensorManager;
@@ -246,9 +247,9 @@ public class MainFragment extends Fragment {
 
         displayed_orientation_msg = 0;
 
-        curOrientation = 0;
+        curOrientation = Configuration.ORIENTATION_UNDEFINED;
         // The listener is enabled only when the device can report orientation. Otherwise
-        // curOrientation stays 0 and never matches a real orientation.
+        // curOrientation stays ORIENTATION_UNDEFINED and never matches a real orientation.
         mOrientationChangeCallback = new OrientationChangeCallback(getContext());
         if (mOrientationChangeCallback.canDetectOrientation()) {
             mOrientationChangeCallback.enable();
@@ -326,7 +327,7 @@ public class MainFragment extends Fragment {
                         break;
                     case MAIN_HANDLER_TCP_LOGIN_PASSED:
                     {
-                        mSurfaceView.setBackgroundColor(0);
+                        mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
                         // Hide top and bottom control bar once connected
                         display_action_bar = false;
                         display_navigation_bar = false;
