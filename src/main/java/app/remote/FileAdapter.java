@@ -68,16 +68,16 @@ public final class FileAdapter extends D_2 {
         FileEntry entry1 = (FileEntry) this.items.get(pos);
         FileBrowserFragment2 owner = vh1.fragment;
         View view1 = vh1.a;
-        TextView sizeText1 = vh1.trailingView;
+        TextView sizeText1 = vh1.sizeView;
         TextView nameText1 = vh1.nameView;
-        ImageView image1 = vh1.imageView;
+        ImageView image1 = vh1.iconView;
         vh1.entry = entry1;
         if (entry1.isFile) {
           nameText1.setText(entry1.name);
         } else {
           nameText1.setText("+ " + vh1.entry.name);
         }
-        vh1.sizeView.setText(vh1.entry.dateText);
+        vh1.dateView.setText(vh1.entry.dateText);
         if (entry1.isFile) {
           sizeText1.setText(entry1.sizeText);
         } else {

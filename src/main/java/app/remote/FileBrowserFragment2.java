@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
 
 public class FileBrowserFragment2 extends androidx.fragment.app.m_2 {
 
-    public FileListAdapter adapter;
+    public FileAdapter adapter;
 
     public FileBrowserState browserState;
 
@@ -68,16 +68,16 @@ public class FileBrowserFragment2 extends androidx.fragment.app.m_2 {
             fileBrowserState.history = new ArrayList();
             fileBrowserState.entries = new ArrayList();
             fileBrowserState.rootEntry = new FileEntry(new File("" + externalStorageDirectory));
-            fileBrowserState.sortBy = 1;
+            fileBrowserState.sortKey = 1;
             fileBrowserState.sortOrder = 1;
             fileBrowserState.load();
             FileBrowserState.instance = fileBrowserState;
         }
         this.browserState = FileBrowserState.instance;
-        this.adapter = new FileListAdapter(this, (ArrayList) this.browserState.entries, 1);
+        this.adapter = new FileAdapter(this, (ArrayList) this.browserState.entries, 1);
         this.recyclerView.setAdapter(this.adapter);
         this.pathView = (TextView) view.findViewById(R.id.tv_path);
-        this.pathView.setText(this.browserState.currentEntry().path);
+        this.pathView.setText(this.browserState.currentDirectory().path);
         AppState.selectedFiles = new ArrayList<>();
         ((Button) view.findViewById(R.id.btn_up)).setOnClickListener(new BrowserButtonListener(this, 0));
         ((Button) view.findViewById(R.id.btn_select)).setOnClickListener(new BrowserButtonListener(this, 1));
@@ -91,7 +91,7 @@ public class FileBrowserFragment2 extends androidx.fragment.app.m_2 {
         switch (menuItem.getItemId()) {
             case R.id.sort_by_date /* 2131230857 */:
                 FileBrowserState fileBrowserState = this.browserState;
-                if (fileBrowserState.sortBy == 1) {
+                if (fileBrowserState.sortKey == 1) {
                     if (fileBrowserState.sortOrder == 0) {
                         fileBrowserState.sortOrder = 1;
                     } else {
@@ -100,13 +100,13 @@ public class FileBrowserFragment2 extends androidx.fragment.app.m_2 {
                 } else {
                     fileBrowserState.sortOrder = 1;
                 }
-                fileBrowserState.sortBy = 1;
-                fileBrowserState.applySort();
+                fileBrowserState.sortKey = 1;
+                fileBrowserState.sort();
                 this.adapter.refresh();
                 return false;
             case R.id.sort_by_name /* 2131230858 */:
                 FileBrowserState fileBrowserState2 = this.browserState;
-                if (fileBrowserState2.sortBy == 0) {
+                if (fileBrowserState2.sortKey == 0) {
                     if (fileBrowserState2.sortOrder == 0) {
                         fileBrowserState2.sortOrder = 1;
                     } else {
@@ -115,13 +115,13 @@ public class FileBrowserFragment2 extends androidx.fragment.app.m_2 {
                 } else {
                     fileBrowserState2.sortOrder = 0;
                 }
-                fileBrowserState2.sortBy = 0;
-                fileBrowserState2.applySort();
+                fileBrowserState2.sortKey = 0;
+                fileBrowserState2.sort();
                 this.adapter.refresh();
                 return false;
             case R.id.sort_by_size /* 2131230859 */:
                 FileBrowserState fileBrowserState3 = this.browserState;
-                if (fileBrowserState3.sortBy == 2) {
+                if (fileBrowserState3.sortKey == 2) {
                     if (fileBrowserState3.sortOrder == 0) {
                         fileBrowserState3.sortOrder = 1;
                     } else {
@@ -130,8 +130,8 @@ public class FileBrowserFragment2 extends androidx.fragment.app.m_2 {
                 } else {
                     fileBrowserState3.sortOrder = 1;
                 }
-                fileBrowserState3.sortBy = 2;
-                fileBrowserState3.applySort();
+                fileBrowserState3.sortKey = 2;
+                fileBrowserState3.sort();
                 this.adapter.refresh();
                 return false;
             default:

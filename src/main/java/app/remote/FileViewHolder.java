@@ -30,6 +30,6 @@ public final class FileViewHolder extends ItemHolder {
         this.nameView = (TextView) view.findViewById(R.id.tv_name);
         this.sizeView = (TextView) view.findViewById(R.id.tv_size);
         this.dateView = (TextView) view.findViewById(R.id.tv_date);
-        view.setOnClickListener(new ItemClickListener(2, this));
+        view.setOnClickListener(new ActionClickListener(2, this));
     }
 }
