@@ -13,22 +13,22 @@ import javax.net.ssl.SSLSocket;
  * thread, so nothing may be posted to it before then.
  */
 public final class TcpWriteThread extends HandlerThread {
-    public final RemoteScreenFragment server;
+    public final RemoteScreenFragment fragment;
     public volatile boolean running = false;
 
-    public long sentBytes = 0;
-    public long queuedBytes = 0;
+    public long sentCount = 0;
+    public long queuedCount = 0;
 
-    public OutputStream outputStream;
-    public SSLSocket sslSocket;
+    public OutputStream output;
+    public SSLSocket socket;
     public MessageHandler handler;
 
-    public TcpWriteThread(RemoteScreenFragment server, Socket connectSocket) {
+    public TcpWriteThread(RemoteScreenFragment fragment, Socket connectSocket) {
         super("TcpWriteThread");
-        this.server = server;
+        this.fragment = fragment;
         try {
-            // If this throws, outputStream stays null and the thread is still constructed.
-            outputStream = connectSocket.getOutputStream();
+            // If this throws, output stays null and the thread is still constructed.
+            output = connectSocket.getOutputStream();
         } catch (IOException e) {
             e.printStackTrace();
         }
