@@ -88,8 +88,7 @@ public class FileBrowserFragment extends Fragment {
     upButton.setOnClickListener(new FileActionListener(this, 0));
     Button downButton = (Button) view.findViewById(R.id.child_button);
     downButton.setOnClickListener(new FileActionListener(this, 1));
-    Button sendButton;
-    sendButton = (Button) view.findViewById(R.id.select_file);
+    Button sendButton = (Button) view.findViewById(R.id.select_file);
     sendButton.setOnClickListener(new FileActionListener(this, 2));
     return view;
   }
